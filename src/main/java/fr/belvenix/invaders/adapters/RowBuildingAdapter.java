@@ -1,0 +1,148 @@
+package fr.belvenix.invaders.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import fr.belvenix.invaders.R;
+import fr.belvenix.invaders.adapters.models.SimpleRowBuildings;
+import fr.belvenix.invaders.managers.ManagerDateTime;
+
+import java.util.List;
+
+/**
+ * Lists SimpleRowBuildings items in row_buildings views. A row whose object is being upgraded
+ * counts its build time down once a second.
+ */
+public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
+
+
+    public RowBuildingAdapter(Context context, List<SimpleRowBuildings> objects) {
+        super(context, 0, objects);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_buildings, parent, false);
+        }
+
+        // The cost and time views are drawn with this asset font. It is read from assets on each
+        // call.
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/game-icons.ttf");
+
+        BuildingsViewHolder viewHolder = (BuildingsViewHolder) convertView.getTag();
+
+        if (viewHolder == null) {
+            viewHolder = new BuildingsViewHolder();
+            viewHolder.backgroundColor = (ImageView) convertView.findViewById(R.id.backgroundColor);
+            viewHolder.imageURL = (ImageView)convertView.findViewById(R.id.imgBG);
+            viewHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
+            viewHolder.informations = (TextView) convertView.findViewById(R.id.informations);
+            viewHolder.effects = (TextView) convertView.findViewById(R.id.effects);
+            viewHolder.gasCost = (TextView) convertView.findViewById(R.id.gas_cost);
+            viewHolder.mineralCost = (TextView) convertView.findViewById(R.id.minerals_cost);
+            viewHolder.timetoBuild = (TextView) convertView.findViewById(R.id.timetoBuild);
+            viewHolder.level= (TextView) convertView.findViewById(R.id.level);
+            convertView.setTag(viewHolder);
+        }
+
+        // Final so the countdown Runnable below can read and change this same item.
+        final SimpleRowBuildings rowBuilding = getItem(position);
+
+        // Picasso
+        Picasso.with(getContext())
+                .load(rowBuilding.getImageURL())
+                .into(viewHolder.imageURL);
+
+        // Both branches set a colour, so a recycled view never keeps the previous item's red.
+        if(rowBuilding.getUpdated())
+            viewHolder.backgroundColor.setBackgroundColor(Color.RED);
+        else
+            viewHolder.backgroundColor.setBackgroundColor(Color.BLACK);
+
+        // Both alphas are set on every bind, giving the background and the loaded image 30%
+        // opacity.
+        viewHolder.backgroundColor.setAlpha(0.3f);
+        viewHolder.imageURL.setAlpha(0.3f);
+
+        viewHolder.logo.setImageResource(rowBuilding.getLogo());
+        viewHolder.informations.setText(rowBuilding.getInformations());
+        viewHolder.effects.setText(rowBuilding.getEffects());
+
+        viewHolder.gasCost.setTypeface(font);
+        viewHolder.gasCost.setText(rowBuilding.getGasCost());
+
+        viewHolder.mineralCost.setTypeface(font);
+        viewHolder.mineralCost.setText(rowBuilding.getMineralsCost());
+
+        // time to build
+        String timetoBuild = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
+        viewHolder.timetoBuild.setTypeface(font);
+        viewHolder.timetoBuild.setText(timetoBuild);
+
+        // level is updating ?
+        viewHolder.level.setText(rowBuilding.getLevel());
+
+        // Only rows flagged as updating start a countdown. Each bind of such a row posts a new
+        // one.
+        if(rowBuilding.getIsUpdatingObject()) {
+
+            // The Handler binds to the looper of the thread calling getView, which is the UI
+            // thread, so run() may touch the views.
+            final Handler handler = new Handler();
+            // The anonymous Runnable can capture only final locals, and viewHolder is reassigned
+            // above.
+            final BuildingsViewHolder finalViewHolder = viewHolder;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The remaining time lives in the item and drops by 1000 per 1000 ms tick.
+                    // Starting at 3500, the row shows 2500, 1500, 500, then the zero text.
+                    rowBuilding.setTimetoBuild(rowBuilding.getTimetoBuild() - 1000);
+                    if(rowBuilding.getTimetoBuild()>0){
+                        String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
+                        finalViewHolder.timetoBuild.setText(temp);
+                        // Reposting itself is what produces the next tick.
+                        handler.postDelayed(this, 1000);
+                    }
+                    else {
+                        // At zero or below, the text is fixed to "0" plus the short seconds unit,
+                        // so a negative time is never formatted.
+                        String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
+                        finalViewHolder.timetoBuild.setText(temp);
+                        handler.removeCallbacks(this); // Ends the loop of this runnable
+                    }
+                }
+            }, 1000);
+
+        }
+
+        return convertView;
+    }
+
+    /**
+     * Cached views of one row, kept in the row view's tag.
+     */
+    private class BuildingsViewHolder {
+        public ImageView backgroundColor;
+        public ImageView imageURL;
+        public ImageView logo;
+        public TextView informations;
+        public TextView effects;
+        public TextView gasCost;
+        public TextView mineralCost;
+        public TextView timetoBuild;
+        public TextView level;
+    }
+}

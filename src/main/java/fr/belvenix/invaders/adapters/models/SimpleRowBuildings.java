@@ -1,0 +1,67 @@
+package fr.belvenix.invaders.adapters.models;
+
+/**
+ * Row data for the buildings list. Level, effects and costs are held as ready-made display
+ * strings, and only timetoBuild can change after construction.
+ */
+public class SimpleRowBuildings {
+    private int logo;
+    private Boolean canUpdated;
+    private Boolean isUpdatingObject;
+    private String informations;
+    private String level;
+    private String effects;
+    private String gasCost;
+    private String mineralsCost;
+    private Long timetoBuild;
+    private String imageURL;
+
+    public SimpleRowBuildings(int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+        this.logo = logo;
+        this.informations = informations;
+        this.level = level;
+        this.effects = effects;
+        this.gasCost = gasCost;
+        this.mineralsCost = mineralsCost;
+        this.timetoBuild = timetoBuild;
+        this.canUpdated = canUpdated;
+        this.isUpdatingObject = isUpdatingObject;
+        this.imageURL = imageURL;
+    }
+    /**
+     * Boxes the int logo into an Integer, so the result is never null.
+     */
+    public Integer getLogo() { return logo; }
+
+    public String getInformations() {
+        return informations;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getEffects() {
+        return effects;
+    }
+    public String getGasCost() {
+        return gasCost;
+    }
+    public String getMineralsCost() {
+        return mineralsCost;
+    }
+    public Long getTimetoBuild() {
+        return timetoBuild;
+    }
+    /**
+     * Lets the build time be updated in place without rebuilding the row.
+     */
+    public void setTimetoBuild(Long timetoBuild) { this.timetoBuild = timetoBuild; }
+    /**
+     * Returns canUpdated. Both flags are boxed Booleans and may be null, so unboxing them in a
+     * condition would throw.
+     */
+    public Boolean getUpdated() { return canUpdated; }
+    public Boolean getIsUpdatingObject() { return isUpdatingObject;}
+    public String getImageURL() { return imageURL; }
+}

@@ -1,0 +1,23 @@
+package fr.belvenix.invaders.requests.models;
+
+/**
+ * Représente l'attaquant
+ */
+public class ReportAttackerFleet
+{
+    /**
+     * No constructor or setter here assigns these fields; they are only read.
+     */
+    private Long amount;
+    private Integer shipId;
+
+    public Long getAmount()
+    {
+        return amount;
+    }
+
+    public Integer getShipId()
+    {
+        return shipId;
+    }
+}
