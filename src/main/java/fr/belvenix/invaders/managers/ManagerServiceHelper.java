@@ -1,5 +1,8 @@
 package fr.belvenix.invaders.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import fr.belvenix.invaders.R;
 
 import org.json.JSONException;
@@ -13,12 +16,15 @@ public abstract class ManagerServiceHelper {
 
     /**
      * Builds a new Retrofit client on every call, with Gson turning JSON bodies into the response
-     * models. The base URL must end in "/" for Retrofit to accept it.
+     * models. The base URL must end in "/" for Retrofit to accept it; the system property
+     * invaders.api replaces it, e.g. to reach a server on this machine. Callbacks run on the main
+     * thread, as Retrofit does by itself on a device.
      */
     public static ManagerService init() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://game-api.example/api/v1/")
+                .baseUrl(System.getProperty("invaders.api", "https://game-api.example/api/v1/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

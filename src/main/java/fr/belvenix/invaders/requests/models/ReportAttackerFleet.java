@@ -3,7 +3,7 @@ package fr.belvenix.invaders.requests.models;
 /**
  * Représente l'attaquant
  */
-public class ReportAttackerFleet
+public class ReportAttackerFleet implements java.io.Serializable
 {
     /**
      * No constructor or setter here assigns these fields; they are only read.

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Flotte restant après la fin du combat
  */
-public class ReportFleetAfterBattle
+public class ReportFleetAfterBattle implements java.io.Serializable
 {
     private Long capacity;
     private List<Ship> fleet;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Firebase Realtime Database (not served from a registry): an in-memory tree kept in
+ * this process, with only the members that the app calls. Not the real client.
+ */
+package com.google.firebase.database;
+
+/** A failed read; the in-memory tree never fails, so nothing makes one. */
+public class DatabaseError {
+}
