@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import fr.belvenix.invaders.activities.Activity_Login;
 
+import stubs.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 public class StartTest {
 
     @Test
-    public void freshInstallOpensLogin() {
+    public void freshInstallOpensLogin() throws Exception {
         Activity activity = Host.launch();
         assertEquals(Activity_Login.class, activity.getClass());
         assertNotNull(activity.findViewById(R.id.btn_login));

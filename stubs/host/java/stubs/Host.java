@@ -1,4 +1,9 @@
-package fr.belvenix.invaders;
+/*
+ * The host's part of running the app here, where Robolectric stands in for Android: it starts the
+ * game server stand-in, points the app at it, starts the launcher, starts each activity that the
+ * app asks for as the system would, and runs the main looper until the screen shows a result.
+ */
+package stubs;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,20 +13,23 @@ import fr.belvenix.invaders.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Does the system's part for the tests: starts the launcher, follows the activities that the app
- * starts, and runs the main looper until the screen shows a result.
- */
 public class Host {
 
+    /** One game server for the whole run, so that sessions made in one test stay valid in the next. */
+    public static synchronized void serve() throws IOException {
+        if (System.getProperty("invaders.api") == null) {
+            System.setProperty("invaders.api", new GameServer().url());
+        }
+    }
+
     /** Starts the launcher and follows it to the screen that stays open. */
-    public static Activity launch() {
+    public static Activity launch() throws IOException {
+        serve();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (activity.isFinishing()) {
             activity = next(activity);
@@ -32,12 +40,14 @@ public class Host {
     /** Starts the activity that the given one asked for last, as the system would. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", intent);
+        if (intent == null) {
+            throw new IllegalStateException(from.getClass().getSimpleName() + " started no activity");
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -50,7 +60,7 @@ public class Host {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("the screen did not show the expected result in time");
+                throw new AssertionError("the screen did not show the expected result in time");
             }
             Thread.sleep(20);
         }
