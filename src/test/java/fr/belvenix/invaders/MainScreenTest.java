@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
+import static fr.belvenix.invaders.Screens.content;
 import static fr.belvenix.invaders.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +71,7 @@ public class MainScreenTest {
         Class<?>[] screens = {FragmentBuildings.class, FragmentResearch.class, FragmentFleetsList.class, FragmentRanking.class, FragmentHomeReports.class};
         int[] titles = {R.string.menuBuildings, R.string.menuTechno, R.string.menuFleet, R.string.menuRanking, R.string.menuHome};
         for (int i = 0; i < items.length; i++) {
-            drawer(main).performIdentifierAction(items[i], 0);
-            Host.await(() -> true);
+            Screens.open(main, items[i]);
             assertEquals(screens[i], content(main).getClass());
             assertEquals(context.getString(titles[i]), main.getTitle().toString());
         }
@@ -81,10 +80,6 @@ public class MainScreenTest {
         assertEquals("", ManagerSharedPreferences.getToken(context));
         assertEquals(0L, ManagerSharedPreferences.getExpires(context));
         assertEquals(Activity_Login.class, Host.next(main).getClass());
-    }
-
-    private static Fragment content(AppCompatActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
     }
 
     @Test

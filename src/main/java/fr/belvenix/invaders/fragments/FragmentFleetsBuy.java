@@ -237,6 +237,9 @@ public class FragmentFleetsBuy extends Fragment {
                                 attack,
                                 ManagerIconHelper.getSheepBackground(id))
                         );
+                    } else {
+                        // An unlisted ship gives up its limit, so the limits keep following the rows.
+                        mLimitationBuy.set(i, 0);
                     }
                 }
                 // Limits of zero or below are dropped after the loop. showConfirmBuy reads this
