@@ -1,22 +1,8 @@
 package fr.belvenix.invaders.requests.models;
 
-import java.io.Serializable;
-
 /**
- * Représente le défenseur
+ * Représente le défenseur, with the same fields as the attacker's fleet.
  */
-public class ReportDefenderFleet implements Serializable
+public class ReportDefenderFleet extends ReportAttackerFleet
 {
-    private Long amount;
-    private Integer shipId;
-
-    public Long getAmount()
-    {
-        return amount;
-    }
-
-    public Integer getShipId()
-    {
-        return shipId;
-    }
 }
