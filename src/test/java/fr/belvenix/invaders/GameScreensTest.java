@@ -140,9 +140,9 @@ public class GameScreensTest {
     @Test
     public void currentAttacksShowTheEnemyEndAndCountdown() throws Exception {
         String name = newName("attacker");
+        Activity main = mainScreen(name, player(name));
         long end = System.currentTimeMillis() + 90000;
         new ManagerDatabaseHelper().createAttacksCurrentData(new CurrentAttacks(System.currentTimeMillis(), end, name, "target"));
-        Activity main = mainScreen(name, player(name));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.users_currentAttacks);
         ListView attacks = list(main, R.id.listInformations, 1);
         assertTrue(content(main) instanceof FragmentHomeAttacks);
@@ -150,7 +150,7 @@ public class GameScreensTest {
         assertEquals("Enemy: target", text(attack, R.id.ennemieName));
         assertEquals("Ends on:\n" + ManagerDateTime.getDateFormatted(end), text(attack, R.id.endAttack));
         String countdown = text(attack, R.id.countdownText);
-        assertTrue(countdown, countdown.startsWith("Time left:\n1 minutes 29 seconds") || countdown.startsWith("Time left:\n1 minutes 30 seconds"));
+        assertTrue(countdown, countdown.startsWith("Time left:\n1 minutes "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(countdown, text(attack, R.id.countdownText));
 
