@@ -3,6 +3,7 @@ package fr.belvenix.invaders;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
 
@@ -102,11 +103,11 @@ public class AccountTest {
         String name = Screens.newName("new");
         final Activity main = Screens.signUp(name);
         assertEquals(MainActivity.class, main.getClass());
-        final Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        final Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertEquals("Minerals: 0", menu.findItem(R.id.nav_mineralsInfos).getTitle().toString());
         Host.await(() -> menu.findItem(R.id.nav_mineralsInfos).getTitle().toString().equals("Minerals: 5K"));
         assertEquals("Gas: 3K", menu.findItem(R.id.nav_GasInfos).getTitle().toString());
-        View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Player: " + name, text(header, R.id.txt_username));
         assertEquals("Points: 0", text(header, R.id.txt_points));
         assertNull(shadowOf(main).getNextStartedActivity());

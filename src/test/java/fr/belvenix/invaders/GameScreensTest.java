@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,7 +116,7 @@ public class GameScreensTest {
         assertEquals(string(R.string.reports_victory), text(main, R.id.statusAttack));
         assertEquals("Gas won: 1K", text(main, R.id.gasWon));
         assertEquals("Minerals won: 1K", text(main, R.id.mineralsWon));
-        ExpandableListAdapter fleets = ((android.widget.ExpandableListView) main.findViewById(R.id.listShipInformations)).getExpandableListAdapter();
+        ExpandableListAdapter fleets = ((ExpandableListView) main.findViewById(R.id.listShipInformations)).getExpandableListAdapter();
         assertEquals(4, fleets.getGroupCount());
         String[] groups = {"Attacker fleet before the battle - " + red + " :", "Defender fleet before the battle - " + blue + " :",
                 "Attacker fleet after the battle - " + red + " :", "Defender fleet after the battle - " + blue + " :"};
@@ -251,7 +254,7 @@ public class GameScreensTest {
         buy(scoutToken, 2, 1);
         fleetWithAttackDialog(mainScreen(scout, scoutToken), 1);
         assertEquals(string(R.string.ship_empty_choose), Screens.dialogText(R.id.description));
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
@@ -270,7 +273,7 @@ public class GameScreensTest {
         assertEquals("Spy probe", text(row(shop, 1), R.id.informations));
 
         clickRow(shop, 1);
-        SeekBar bar = (SeekBar) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.seekValue);
+        SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekValue);
         assertEquals(150, bar.getMax());
         assertEquals(75, bar.getProgress());
         assertEquals("Amount: 75", Screens.dialogText(R.id.numberToBuy));

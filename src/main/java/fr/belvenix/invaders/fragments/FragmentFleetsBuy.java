@@ -238,7 +238,8 @@ public class FragmentFleetsBuy extends Fragment {
                                 ManagerIconHelper.getSheepBackground(id))
                         );
                     } else {
-                        // An unlisted ship gives up its limit, so the limits keep following the rows.
+                        // An unlisted ship gives up its limit, so the limits keep following the
+                        // rows.
                         mLimitationBuy.set(i, 0);
                     }
                 }
