@@ -36,7 +36,9 @@ public class AccountTest {
 
     @Test
     public void startOpensLoginUnlessAStoredTokenIsValid() throws Exception {
-        assertEquals(Activity_Login.class, Host.launch().getClass());
+        Activity login = Host.launch();
+        assertEquals(Activity_Login.class, login.getClass());
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
 
         ManagerSharedPreferences.setToken(context, "old");
         ManagerSharedPreferences.setExpires(context, System.currentTimeMillis() / 1000 - 1);
