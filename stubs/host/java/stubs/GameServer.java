@@ -81,7 +81,7 @@ public class GameServer {
             answer = path[1].equals("create") ? create(body) : login(body);
         } else {
             Player player = sessions.get(exchange.getRequestHeaders().getFirst("x-access-token"));
-            answer = player == null ? refuse("invalid_token") : answer(player, path, body);
+            answer = player == null ? new Refusal("invalid_token") : answer(player, path, body);
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -100,10 +100,6 @@ public class GameServer {
         }
     }
 
-    private static Refusal refuse(String internalCode) {
-        return new Refusal(internalCode);
-    }
-
     private Object create(JsonObject body) {
         Player player = new Player();
         player.email = body.get("email").getAsString();
@@ -111,11 +107,11 @@ public class GameServer {
         player.password = body.get("password").getAsString();
         for (Player other : players.values()) {
             if (other.email.equals(player.email)) {
-                return refuse("already_registered_email");
+                return new Refusal("already_registered_email");
             }
         }
         if (players.containsKey(player.username)) {
-            return refuse("already_registered_username");
+            return new Refusal("already_registered_username");
         }
         players.put(player.username, player);
         return session(player);
@@ -124,7 +120,7 @@ public class GameServer {
     private Object login(JsonObject body) {
         Player player = players.get(body.get("username").getAsString());
         if (player == null || !player.password.equals(body.get("password").getAsString())) {
-            return refuse("invalid_credentials");
+            return new Refusal("invalid_credentials");
         }
         return session(player);
     }
@@ -208,10 +204,10 @@ public class GameServer {
         int minerals = level == 0 ? (int) row[2] : (int) row[4] * level;
         int seconds = level == 0 ? (int) row[5] : (int) row[6] * level;
         if (player.upgradeEnds[index] != 0) {
-            return refuse("already_in_queue");
+            return new Refusal("already_in_queue");
         }
         if (!pay(player, gas, minerals)) {
-            return refuse("not_enough_resources");
+            return new Refusal("not_enough_resources");
         }
         player.upgradeEnds[index] = System.currentTimeMillis() + seconds * 1000L;
         return map("code", "ok");
@@ -231,10 +227,10 @@ public class GameServer {
     private Object buy(Player player, int shipId, int amount) {
         int[] ship = SHIPS[shipId];
         if (player.levels[1] < ship[8]) {
-            return refuse("insufficient_spaceport_level");
+            return new Refusal("insufficient_spaceport_level");
         }
         if (!pay(player, (double) ship[5] * amount, (double) ship[6] * amount)) {
-            return refuse("not_enough_resources");
+            return new Refusal("not_enough_resources");
         }
         player.fleet.merge(shipId, amount, Integer::sum);
         return map();
@@ -262,13 +258,13 @@ public class GameServer {
      */
     private Object attack(Player attacker, Player defender, JsonArray sent) {
         if (defender == null || defender == attacker) {
-            return refuse("invalid_target");
+            return new Refusal("invalid_target");
         }
         Map<Integer, Integer> attackers = new TreeMap<>();
         for (JsonElement element : sent) {
             int id = element.getAsJsonObject().get("shipId").getAsInt(), amount = element.getAsJsonObject().get("amount").getAsInt();
             if (amount <= 0 || attackers.merge(id, amount, Integer::sum) > attacker.fleet.getOrDefault(id, 0)) {
-                return refuse("not_enough_ships");
+                return new Refusal("not_enough_ships");
             }
         }
         Map<Integer, Integer> attackersAfter = survivors(attackers, power(defender.fleet));
