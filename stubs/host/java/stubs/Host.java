@@ -14,6 +14,8 @@ import fr.belvenix.invaders.activities.SplashActivity;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +29,21 @@ public class Host {
         }
     }
 
-    /** Starts the launcher and follows it to the screen that stays open. */
+    /** The activities of the last start of the app. */
+    private static final List<Activity> started = new ArrayList<>();
+
+    /**
+     * Starts the launcher and follows it to the screen that stays open. The activities of the
+     * start before end first, as they would with the app's process.
+     */
     public static Activity launch() throws IOException {
         serve();
+        for (Activity activity : started) {
+            activity.finish();
+        }
+        started.clear();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        started.add(activity);
         while (activity.isFinishing()) {
             activity = next(activity);
         }
@@ -45,7 +58,9 @@ public class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            started.add(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
