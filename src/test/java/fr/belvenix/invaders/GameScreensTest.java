@@ -31,6 +31,7 @@ import fr.belvenix.invaders.requests.database.ManagerDatabaseHelper;
 import fr.belvenix.invaders.requests.database.models.CurrentAttacks;
 import fr.belvenix.invaders.requests.models.Ship;
 import fr.belvenix.invaders.requests.models.ShipAttack;
+import fr.belvenix.invaders.requests.models.UserScore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,15 @@ public class GameScreensTest {
     private static ListView list(final Activity main, int id, final int rows) throws Exception {
         Host.await(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getCount() >= rows);
         return (ListView) main.findViewById(id);
+    }
+
+    /** Shows the list's last row until the list has no loading footer left. */
+    private static ListView scrollToEnd(final ListView list) throws Exception {
+        Host.await(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getFooterViewsCount() == 0;
+        });
+        return list;
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -138,6 +148,14 @@ public class GameScreensTest {
         String nobody = newName("nobody");
         final Activity empty = mainScreen(nobody, player(nobody));
         Host.await(() -> text(empty, R.id.listEmpty).equals(string(R.string.reports_empty_list)));
+
+        String veteran = newName("veteran");
+        String veteranToken = player(veteran);
+        buy(veteranToken, 0, 1);
+        for (int i = 0; i < 21; i++) {
+            attack(veteranToken, nobody, 0, 1);
+        }
+        assertEquals(21, scrollToEnd(list(mainScreen(veteran, veteranToken), R.id.listInformations, 20)).getCount());
     }
 
     @Test
@@ -300,6 +318,16 @@ public class GameScreensTest {
         throw new AssertionError(name + " is not in the ranking");
     }
 
+    /** Every player, as the server's ranking pages them. */
+    private static List<UserScore> players(String token) throws Exception {
+        List<UserScore> players = new ArrayList<>(), page;
+        do {
+            page = ManagerServiceHelper.init().getUsers(token, players.size(), 20).execute().body().getUsers();
+            players.addAll(page);
+        } while (page.size() == 20);
+        return players;
+    }
+
     @Test
     public void rankingListsPlayersByPointsAndSendsAttacks() throws Exception {
         String me = newName("leader"), other = newName("second");
@@ -307,6 +335,17 @@ public class GameScreensTest {
         player(newName("third"));
         buy(token, 0, 50);
         buy(otherToken, 2, 1);
+        // Players with points until a player with 0 points ends a page after one with points,
+        // then players with 0 points until the last page holds a single player.
+        List<UserScore> players = players(token);
+        while (players.stream().filter(player -> player.getPoints() > 0).count() % 20 != 19) {
+            buy(player(newName("rich")), 2, 1);
+            players = players(token);
+        }
+        while (players.size() % 20 != 1) {
+            player(newName("last"));
+            players = players(token);
+        }
         Activity main = mainScreen(me, token);
         Screens.open(main, R.id.nav_ranking);
         ListView ranking = list(main, R.id.listUsers, 2);
@@ -319,6 +358,12 @@ public class GameScreensTest {
         assertEquals(ManagerIconHelper.getRankingLogo(mine + 1), shadowOf(((ImageView) myRow.findViewById(R.id.avatar)).getDrawable()).getCreatedFromResId());
         assertEquals(Color.YELLOW, ((ColorDrawable) myRow.findViewById(R.id.backgroundColor).getBackground()).getColor());
         assertEquals(Color.BLACK, ((ColorDrawable) row(ranking, theirs).findViewById(R.id.backgroundColor).getBackground()).getColor());
+        scrollToEnd(ranking);
+        assertEquals(players.size(), ranking.getCount());
+        for (int i = 0; i < players.size(); i++) {
+            assertEquals(players.get(i).getUsername(), ((SimpleRow) ranking.getAdapter().getItem(i)).getUsername());
+            assertEquals("Rank #" + (i + 1), text(row(ranking, i), R.id.position));
+        }
 
         fleetWithAttackDialog(main, 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -129,8 +129,8 @@ public class FragmentHomeReports extends Fragment {
                 // updateList or an empty page resets it, preventing duplicate requests.
                 if(lastItem > 1 && lastItem == totalItemCount && !loading) {
                     loading = true;
-                    // With maxLimit 20, page requests start at 0, then 21, then 42.
-                    fromIndex += (maxLimit + 1);
+                    // With maxLimit 20, page requests start at 0, then 20, then 40.
+                    fromIndex += maxLimit;
                     getReports(false);
                 }
             }

@@ -202,28 +202,12 @@ public class FragmentRanking extends Fragment {
                                 }
                             }
 
-                            // Each user is added at most once per list. mUsername is checked
-                            // before both adds, so a user who meets both conditions below is not
-                            // added twice, and a username already taken from an earlier page is
-                            // skipped.
+                            // Each user of the page is added in order, at most once per list: a
+                            // username already taken from an earlier page is skipped.
                             for (int i = 0; i < userSize; i++) {
-                                // Points of the last two users of the page
-                                Long points = responseGetListUsers.getUsers().get(userSize - 2).getPoints();
-                                Long otherPoints = responseGetListUsers.getUsers().get(userSize - 1).getPoints();
-
-                                // Get user position on first time activity
-                                if (points == 0 && !mUsername.contains(responseGetListUsers.getUsers().get(i).getUsername())) {
+                                if (!mUsername.contains(responseGetListUsers.getUsers().get(i).getUsername())) {
                                     // Display data and set positions
                                     addItem(responseGetListUsers, i);
-                                }
-
-                                // Only users with strictly more points than the last user of the
-                                // page pass this test. Users tied with that last user are left out
-                                // unless the zero-points test above already added them.
-                                if (otherPoints < responseGetListUsers.getUsers().get(i).getPoints()) {
-                                    if (!mUsername.contains(responseGetListUsers.getUsers().get(i).getUsername())) {
-                                        addItem(responseGetListUsers, i);
-                                    }
                                 }
                             }
 

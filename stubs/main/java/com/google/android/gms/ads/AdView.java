@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Realtime Database (not served from a registry): an in-memory tree kept in
- * this process, with only the members that the app calls. Not the real client.
+ * Stand-in for AdMob (not served from a registry): plain classes with only the members that the
+ * app calls. They show no ads. Not the real SDK.
  */
 package com.google.android.gms.ads;
 
