@@ -63,6 +63,11 @@ public class AccountTest {
         type(login, R.id.login_password, "wrong");
         click(login, R.id.btn_login);
         Host.await(() -> text(login, R.id.login_error).equals(context.getString(R.string.login_wrong)));
+        try (Screens.Answering server = new Screens.Answering("/auth/", 500, "")) {
+            click(login, R.id.btn_login);
+            Host.await(() -> login.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && text(login, R.id.login_error).equals(context.getString(R.string.internalProblem)));
+        }
 
         type(login, R.id.login_password, "secret");
         click(login, R.id.btn_login);
@@ -98,6 +103,11 @@ public class AccountTest {
         Host.await(() -> text(sameEmail, R.id.signin_error).equals(context.getString(R.string.signin_registered_email)));
         final Activity sameName = Screens.fillSignUp(Screens.newName("other") + "@example.org", name, "secret", "secret");
         Host.await(() -> text(sameName, R.id.signin_error).equals(context.getString(R.string.signin_registered_username)));
+        try (Screens.Answering server = new Screens.Answering("/auth/", 500, "")) {
+            final Activity failed = Screens.fillSignUp(Screens.newName("down") + "@example.org", Screens.newName("down"), "secret", "secret");
+            Host.await(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && text(failed, R.id.signin_error).equals(context.getString(R.string.internalProblem)));
+        }
     }
 
     @Test

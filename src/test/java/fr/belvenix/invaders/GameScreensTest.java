@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import fr.belvenix.invaders.adapters.models.SimpleRow;
 import fr.belvenix.invaders.adapters.models.SimpleRowBuildings;
+import fr.belvenix.invaders.adapters.models.SimpleRowCurrentAttacks;
 import fr.belvenix.invaders.adapters.models.SimpleRowResearchs;
 import fr.belvenix.invaders.fragments.FragmentFleetsBuy;
 import fr.belvenix.invaders.fragments.FragmentHomeAttacks;
@@ -26,12 +27,17 @@ import fr.belvenix.invaders.fragments.FragmentRanking;
 import fr.belvenix.invaders.managers.ManagerDateTime;
 import fr.belvenix.invaders.managers.ManagerIconHelper;
 import fr.belvenix.invaders.managers.ManagerServiceHelper;
+import fr.belvenix.invaders.managers.ManagerSharedPreferences;
 import fr.belvenix.invaders.requests.RequestAttackUser;
 import fr.belvenix.invaders.requests.database.ManagerDatabaseHelper;
 import fr.belvenix.invaders.requests.database.models.CurrentAttacks;
 import fr.belvenix.invaders.requests.models.Ship;
 import fr.belvenix.invaders.requests.models.ShipAttack;
 import fr.belvenix.invaders.requests.models.UserScore;
+import fr.belvenix.invaders.requests.responses.ResponseGetListBuildings;
+import fr.belvenix.invaders.requests.responses.ResponseGetListSearches;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,13 +90,37 @@ public class GameScreensTest {
         return (ListView) main.findViewById(id);
     }
 
-    /** Shows the list's last row until the list has no loading footer left. */
+    /** Shows the list's last row, and its loading footer below it, until the list has no footer left. */
     private static ListView scrollToEnd(final ListView list) throws Exception {
         Host.await(() -> {
-            list.setSelection(list.getCount() - 1);
+            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
             return list.getFooterViewsCount() == 0;
         });
         return list;
+    }
+
+    /**
+     * Opens a screen from the drawer, then from its bottom bar, while the server answers the
+     * requests whose path holds the part with this status: the screen shows a failed request.
+     */
+    private void failedRequestShown(String name, String token, String part, int status, int... screens) throws Exception {
+        try (Screens.Answering server = new Screens.Answering(part, status, "{\"internalCode\":\"invalid_token\"}")) {
+            final Activity main = mainScreen(name, token);
+            Screens.open(main, screens[0]);
+            if (screens.length > 1) {
+                ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(screens[1]);
+            }
+            Host.await(() -> text(main, R.id.listEmpty).equals(string(R.string.request_fail)));
+        }
+    }
+
+    /** Shows the list's loading footer while its next page fails, then taps the footer. */
+    private void tapFooterOfFailedPage(final Activity main, ListView list, String page) throws Exception {
+        try (Screens.Answering server = new Screens.Answering(page, 500, "")) {
+            list.setSelection(list.getCount() - 2);
+            Host.await(() -> text(main, R.id.listEmpty).equals(string(R.string.request_fail)));
+            Screens.tap(list, list.getCount() - 1);
+        }
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -149,13 +179,32 @@ public class GameScreensTest {
         final Activity empty = mainScreen(nobody, player(nobody));
         Host.await(() -> text(empty, R.id.listEmpty).equals(string(R.string.reports_empty_list)));
 
+        String lone = newName("lone"), loneToken = player(lone);
+        String report = "{\"size\":1,\"reports\":[{\"from\":\"" + lone + "\",\"to\":\"ghost\",\"type\":\"attacker\",\"date\":1700000000,"
+                + "\"gasWon\":0,\"mineralsWon\":0,\"attackerFleet\":[{\"shipId\":0,\"amount\":3}],\"defenderFleet\":[{\"shipId\":2,\"amount\":1}]}]}";
+        try (Screens.Answering server = new Screens.Answering("/reports/", 200, report)) {
+            final Activity loneMain = mainScreen(lone, loneToken);
+            ListView withoutAfterBattle = list(loneMain, R.id.listInformations, 1);
+            assertEquals(string(R.string.reports_defeat), text(row(withoutAfterBattle, 0), R.id.statusAttack));
+            clickRow(withoutAfterBattle, 0);
+            Host.await(() -> content(loneMain) instanceof FragmentHomeReport);
+            ExpandableListAdapter beforeOnly = ((ExpandableListView) loneMain.findViewById(R.id.listShipInformations)).getExpandableListAdapter();
+            assertEquals(2, beforeOnly.getGroupCount());
+            assertEquals(" : 3", beforeOnly.getChild(0, 0));
+            assertEquals("Spy probe : 1", beforeOnly.getChild(1, 0));
+        }
+
         String veteran = newName("veteran");
         String veteranToken = player(veteran);
         buy(veteranToken, 0, 1);
         for (int i = 0; i < 21; i++) {
             attack(veteranToken, nobody, 0, 1);
         }
-        assertEquals(21, scrollToEnd(list(mainScreen(veteran, veteranToken), R.id.listInformations, 20)).getCount());
+        Activity veteranMain = mainScreen(veteran, veteranToken);
+        ListView many = list(veteranMain, R.id.listInformations, 20);
+        tapFooterOfFailedPage(veteranMain, many, "/reports/20/");
+        assertTrue(content(veteranMain) instanceof FragmentHomeReports);
+        assertEquals(21, scrollToEnd(many).getCount());
     }
 
     @Test
@@ -164,8 +213,9 @@ public class GameScreensTest {
         Activity main = mainScreen(name, player(name));
         long end = System.currentTimeMillis() + 90000;
         new ManagerDatabaseHelper().createAttacksCurrentData(new CurrentAttacks(System.currentTimeMillis(), end, name, "target"));
+        new ManagerDatabaseHelper().createAttacksCurrentData(new CurrentAttacks(System.currentTimeMillis(), end + 120000, name, "later"));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.users_currentAttacks);
-        ListView attacks = list(main, R.id.listInformations, 1);
+        ListView attacks = list(main, R.id.listInformations, 2);
         assertTrue(content(main) instanceof FragmentHomeAttacks);
         View attack = row(attacks, 0);
         assertEquals("Enemy: target", text(attack, R.id.ennemieName));
@@ -175,62 +225,106 @@ public class GameScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(countdown, text(attack, R.id.countdownText));
 
+        // Drawn again, a row counts its attack down once; recycled for another attack, it shows
+        // that attack's time.
+        SimpleRowCurrentAttacks first = (SimpleRowCurrentAttacks) attacks.getAdapter().getItem(0);
+        SimpleRowCurrentAttacks second = (SimpleRowCurrentAttacks) attacks.getAdapter().getItem(1);
+        long left = first.getRemainingTime();
+        attacks.getAdapter().getView(0, attack, attacks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 1000, (long) first.getRemainingTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        attacks.getAdapter().getView(1, attack, attacks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(string(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(second.getRemainingTime(), context, ManagerDateTime.dateFormat.LONG_DATE),
+                text(attack, R.id.countdownText));
+
         String other = newName("calm");
         final Activity calm = mainScreen(other, player(other));
         ((BottomNavigationView) calm.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.users_currentAttacks);
         Host.await(() -> text(calm, R.id.listEmpty).equals(string(R.string.current_attacks_empty_list)));
     }
 
+    private static long timeToBuild(Object item) {
+        return item instanceof SimpleRowBuildings ? ((SimpleRowBuildings) item).getTimetoBuild() : ((SimpleRowResearchs) item).getTimetoBuild();
+    }
+
     /**
-     * Shared by buildings and research: the first row is shown, a confirmed tap starts its
-     * upgrade, the row comes back upgrading and counts down, a second tap is refused; a player
-     * without the resources is refused by the server.
+     * Shared by buildings and research, listed by the server in reverse so that a row's position
+     * is not its item's id: the first row is shown, a confirmed tap starts its upgrade, the row
+     * comes back upgrading and counts down, once however often it is drawn, a second tap is
+     * refused; a player without the resources is refused by the server; an error status shows a
+     * failed request.
      */
     private void upgrade(int screen, int listId, String[] firstRow, int started) throws Exception {
         String name = newName("builder");
-        Activity main = mainScreen(name, player(name));
-        Screens.open(main, screen);
-        ListView list = list(main, listId, 1);
-        int[] views = {R.id.informations, R.id.level, R.id.effects, R.id.gas_cost, R.id.minerals_cost, R.id.timetoBuild};
-        for (int i = 0; i < views.length; i++) {
-            assertEquals(firstRow[i], text(row(list, 0), views[i]));
-        }
-        clickRow(list, 0);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        awaitToast(string(started));
-        final ListView reloaded = list(main, listId, 1);
-        Host.await(() -> {
-            Object item = reloaded.getAdapter().getItem(0);
-            return item instanceof SimpleRowBuildings ? ((SimpleRowBuildings) item).getIsUpdatingObject() : ((SimpleRowResearchs) item).getIsUpdatingObject();
-        });
-        View upgrading = row(reloaded, 0);
-        assertEquals(Color.RED, ((ColorDrawable) upgrading.findViewById(R.id.backgroundColor).getBackground()).getColor());
-        String time = text(upgrading, R.id.timetoBuild);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(time, text(upgrading, R.id.timetoBuild));
-        clickRow(reloaded, 0);
-        assertEquals(string(R.string.improve_alreadyStart), Screens.dialogText(android.R.id.message));
+        String token = player(name);
+        boolean buildings = screen == R.id.nav_builds;
+        Object items = buildings ? ManagerServiceHelper.init().getBuildings(token).execute().body() : ManagerServiceHelper.init().getSearches(token).execute().body();
+        Collections.reverse(buildings ? ((ResponseGetListBuildings) items).getBuildings() : ((ResponseGetListSearches) items).getSearches());
+        String listPath = buildings ? "/buildings/list" : "/searches/list";
+        try (Screens.Answering reversed = new Screens.Answering(listPath, 200, new Gson().toJson(items))) {
+            Activity main = mainScreen(name, token);
+            Screens.open(main, screen);
+            ListView list = list(main, listId, 1);
+            int[] views = {R.id.informations, R.id.level, R.id.effects, R.id.gas_cost, R.id.minerals_cost, R.id.timetoBuild};
+            for (int i = 0; i < views.length; i++) {
+                assertEquals(firstRow[i], text(row(list, 0), views[i]));
+            }
+            clickRow(list, 0);
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            awaitToast(string(started));
+            final ListView reloaded = list(main, listId, 1);
+            Host.await(() -> {
+                Object item = reloaded.getAdapter().getItem(0);
+                return item instanceof SimpleRowBuildings ? ((SimpleRowBuildings) item).getIsUpdatingObject() : ((SimpleRowResearchs) item).getIsUpdatingObject();
+            });
+            View upgrading = row(reloaded, 0);
+            assertEquals(Color.RED, ((ColorDrawable) upgrading.findViewById(R.id.backgroundColor).getBackground()).getColor());
+            String time = text(upgrading, R.id.timetoBuild);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNotEquals(time, text(upgrading, R.id.timetoBuild));
+            long left = timeToBuild(reloaded.getAdapter().getItem(0));
+            reloaded.getAdapter().getView(0, upgrading, reloaded);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(left - 1000, timeToBuild(reloaded.getAdapter().getItem(0)));
+            String next = text(row(reloaded, 1), R.id.timetoBuild);
+            reloaded.getAdapter().getView(1, upgrading, reloaded);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(next, text(upgrading, R.id.timetoBuild));
+            clickRow(reloaded, 0);
+            assertEquals(string(R.string.improve_alreadyStart), Screens.dialogText(android.R.id.message));
 
-        String poor = newName("poor");
-        String poorToken = player(poor);
-        buy(poorToken, 2, 140);
-        Activity poorMain = mainScreen(poor, poorToken);
-        Screens.open(poorMain, screen);
-        clickRow(list(poorMain, listId, 2), 1);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        awaitToast(string(R.string.improve_ressourcesFail));
+            String poor = newName("poor");
+            String poorToken = player(poor);
+            buy(poorToken, 2, 140);
+            Activity poorMain = mainScreen(poor, poorToken);
+            Screens.open(poorMain, screen);
+            clickRow(list(poorMain, listId, 2), 1);
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            awaitToast(string(R.string.improve_ressourcesFail));
+        }
+        failedRequestShown(name, token, listPath, 401, screen);
     }
 
     @Test
     public void buildingsStartAnUpgrade() throws Exception {
         upgrade(R.id.nav_builds, R.id.listBuildings,
-                new String[]{"Mineral mine", "Level 0", "Effect: More minerals", "Gas: 100", "Minerals: 200", "Time: 30s"}, R.string.buildings_start);
+                new String[]{"Gas refinery", "Level 0", "Effect: Faster building", "Gas: 200", "Minerals: 150", "Time: 45s"}, R.string.buildings_start);
     }
 
     @Test
     public void researchStartsAnUpgrade() throws Exception {
         upgrade(R.id.nav_techno, R.id.listResearch,
-                new String[]{"Robotics", "Level 0", "Effect: Faster building", "Gas: 400", "Minerals: 300", "Time: 1min "}, R.string.research_start);
+                new String[]{"Engines", "Level 0", "Effect: Faster fleet", "Gas: 500", "Minerals: 500", "Time: 1min 30s"}, R.string.research_start);
+
+        // Opened before the username is stored, the list loads once the retry finds it.
+        String late = newName("late");
+        Activity main = mainScreen("", player(late));
+        Screens.open(main, R.id.nav_techno);
+        ManagerSharedPreferences.setCurrentUsername(context, late);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        list(main, R.id.listResearch, 2);
     }
 
     /** Opens the fleet and its attack dialog. */
@@ -275,6 +369,8 @@ public class GameScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        failedRequestShown(name, token, "/fleet/list", 401, R.id.nav_fleets);
     }
 
     @Test
@@ -306,6 +402,11 @@ public class GameScreensTest {
         clickRow(shop, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         awaitToast(string(R.string.improve_ressourcesFail));
+
+        // The spatioport level refused or lost, or the ships refused: a failed request is shown.
+        failedRequestShown(name, token, "/buildings/list", 401, R.id.nav_fleets, R.id.fleets_buy);
+        failedRequestShown(name, token, "/buildings/list", -1, R.id.nav_fleets, R.id.fleets_buy);
+        failedRequestShown(name, token, "/api/v1/ships", 401, R.id.nav_fleets, R.id.fleets_buy);
     }
 
     /** The position of a player's row in the ranking. */
@@ -368,6 +469,8 @@ public class GameScreensTest {
         fleetWithAttackDialog(main, 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         ranking = list(main, R.id.listUsers, 2);
+        tapFooterOfFailedPage(main, ranking, "/users/20/");
+        assertTrue(content(main) instanceof FragmentRanking);
         clickRow(ranking, rowOf(ranking, other));
         awaitToast(string(R.string.current_attacks_success));
         Host.await(() -> content(main) instanceof FragmentHomeAttacks);
@@ -378,5 +481,7 @@ public class GameScreensTest {
         ranking = list(main, R.id.listUsers, 2);
         clickRow(ranking, rowOf(ranking, me));
         awaitToast(string(R.string.current_attacks_yourself));
+
+        failedRequestShown(me, token, "/users/0/", 401, R.id.nav_ranking);
     }
 }

@@ -19,8 +19,12 @@ import fr.belvenix.invaders.managers.ManagerSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import stubs.Host;
 
@@ -60,6 +64,18 @@ public class MainScreenTest {
         assertEquals("Minerals: 5K", menu.findItem(R.id.nav_mineralsInfos).getTitle().toString());
         assertEquals("Points: 0", text(header, R.id.txt_points));
         assertEquals("3K", ManagerSharedPreferences.getCurrentGas(context));
+
+        // Refused refreshes: a closed screen asks for none, an open one asks again after a while.
+        final String token = ManagerSharedPreferences.getToken(context);
+        try (final Screens.Answering server = new Screens.Answering("/users/get", 401, "{\"internalCode\":\"invalid_token\"}")) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.await(() -> server.tokens.contains(token));
+            final long later = System.currentTimeMillis() + 1000;
+            Host.await(() -> System.currentTimeMillis() > later);
+            assertEquals(1, Collections.frequency(server.tokens, token));
+            open.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -3,10 +3,13 @@ package fr.belvenix.invaders;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +20,27 @@ import fr.belvenix.invaders.managers.ManagerSharedPreferences;
 import fr.belvenix.invaders.requests.RequestShipBuy;
 import fr.belvenix.invaders.requests.RequestSignUp;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests do: make players, and type, click and read on the screens.
@@ -97,6 +115,16 @@ public class Screens {
         list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
     }
 
+    /** Taps a row that the list shows, as a finger does: the list itself decides on the click. */
+    public static void tap(ListView list, int position) throws Exception {
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = shown.getLeft() + shown.getWidth() / 2f, y = shown.getTop() + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Clicks a button of the dialog shown last. */
     public static void clickDialog(int which) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -122,5 +150,62 @@ public class Screens {
         final Activity signUp = fillSignUp(username + "@example.org", username, "secret", "secret");
         Host.await(signUp::isFinishing);
         return Host.next(signUp);
+    }
+
+    /**
+     * Points the app at a server of its own while open: requests whose path holds the given part
+     * get the given status and body (a status of -1 drops the connection), the others go on to the
+     * game server. It keeps the token of each request that it answered itself.
+     */
+    public static class Answering implements AutoCloseable {
+        public final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());
+        private final String gameServer;
+        private final HttpServer server;
+
+        public Answering(final String part, final int status, final String body) throws IOException {
+            Host.serve();
+            gameServer = System.getProperty("invaders.api");
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String token = exchange.getRequestHeaders().getFirst("x-access-token");
+                int code = status;
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                if (exchange.getRequestURI().getPath().contains(part)) {
+                    tokens.add(token);
+                } else {
+                    HttpURLConnection game = (HttpURLConnection) new URL(new URL(gameServer), exchange.getRequestURI().toString()).openConnection();
+                    game.setRequestMethod(exchange.getRequestMethod());
+                    if (token != null) {
+                        game.setRequestProperty("x-access-token", token);
+                    }
+                    if (exchange.getRequestMethod().equals("POST")) {
+                        game.setDoOutput(true);
+                        try (OutputStream out = game.getOutputStream()) {
+                            exchange.getRequestBody().transferTo(out);
+                        }
+                    }
+                    code = game.getResponseCode();
+                    try (InputStream in = code < 400 ? game.getInputStream() : game.getErrorStream()) {
+                        bytes = in.readAllBytes();
+                    }
+                }
+                if (code < 0) {
+                    exchange.close();
+                    return;
+                }
+                exchange.sendResponseHeaders(code, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            server.start();
+            System.setProperty("invaders.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/");
+        }
+
+        @Override
+        public void close() {
+            System.setProperty("invaders.api", gameServer);
+            server.stop(0);
+        }
     }
 }

@@ -134,9 +134,10 @@ public class Activity_Login extends AppCompatActivity {
                                     ManagerSharedPreferences.setExpires(getApplicationContext(),responseSignUp.getExpires());
                                     goToActivity(MainActivity.class,true);
 
-                                }else if (response.code() == 401) { // SERVER NO
-                                    // Stays empty if the error body cannot be read, which falls
-                                    // through to the generic internal-problem message.
+                                }else{ // SERVER NO: 401, or any other error status
+                                    // Stays empty if the error body cannot be read or has no
+                                    // code, which falls through to the generic internal-problem
+                                    // message.
                                     String internalCode = "";
                                     try {
                                         internalCode = ManagerServiceHelper.getInternalCodeError(response.errorBody().string());

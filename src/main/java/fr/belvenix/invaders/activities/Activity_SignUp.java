@@ -120,9 +120,9 @@ public class Activity_SignUp extends AppCompatActivity {
                                         // beneath stays on the back stack.
                                         MainActivity();
 
-                                    }else if (response.code() == 401) { // SERVER NO
-                                        // Empty when the error body cannot be read, which leads to
-                                        // the generic message.
+                                    }else{ // SERVER NO: 401, or any other error status
+                                        // Empty when the error body cannot be read or has no code,
+                                        // which leads to the generic message.
                                         String internalCode = "";
                                         try {
                                             internalCode = ManagerServiceHelper.getInternalCodeError(response.errorBody().string());

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     MenuItem mMineralsInfos;
     MenuItem mGasInfos;
     private AlertDialog mNetworkAlert;
+    Timer timerHeaderInfos;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -136,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mMineralsInfos.setTitle(txt_minerals);
         mGasInfos.setTitle(txt_gas);
 
-        // Refresh Timer
-        Timer timerHeaderInfos = new Timer();
+        // Refresh Timer, cancelled when this screen is destroyed
+        timerHeaderInfos = new Timer();
         // First refresh after 2000 ms, then every 30000 ms. TimerTask runs on a background thread,
         // but getHeaderInfos only enqueues the call, and the widgets are touched in the
         // main-thread callback.
@@ -149,6 +150,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         /* INIT Admob */
         MobileAds.initialize(this, getString(R.string.ADMOB_APP_KEY));
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHeaderInfos.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -185,11 +192,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ManagerServiceHelper.init().getUser(ManagerSharedPreferences.getToken(getApplicationContext())).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                // isFinishing keeps a late reply from updating widgets after logout or close. Any
-                // non-200 reply re-requests at once instead of waiting for the next tick, and a
-                // failure waits for the next tick.
+                // isFinishing and isDestroyed keep a late reply from updating widgets after logout,
+                // close or recreation. Any non-200 reply re-requests after 2000 ms, as the first
+                // refresh, and a failure waits for the next tick.
                 User getUser = response.body();
-                if (!isFinishing()){
+                if (!isFinishing() && !isDestroyed()){
                     if (response.code() == 200){
                         final String txt_username = getString(R.string.menuUsername) + " " +  getUser.getUsername();
                         // Points, minerals and gas pass through
@@ -206,7 +213,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         ManagerSharedPreferences.setCurrentMinerals(getApplicationContext(),txt_minerals);
                         ManagerSharedPreferences.setCurrentGas(getApplicationContext(),txt_gas);
                     }else{
-                        getHeaderInfos();
+                        timerHeaderInfos.schedule(new TimerTask() {
+                            public void run() {
+                                getHeaderInfos();
+                            }
+                        }, 2000);
                     }
                 }
             }

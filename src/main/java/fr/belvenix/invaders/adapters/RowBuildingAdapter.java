@@ -17,7 +17,9 @@ import fr.belvenix.invaders.R;
 import fr.belvenix.invaders.adapters.models.SimpleRowBuildings;
 import fr.belvenix.invaders.managers.ManagerDateTime;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists SimpleRowBuildings items in row_buildings views. A row whose object is being upgraded
@@ -25,6 +27,9 @@ import java.util.List;
  */
 public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
 
+    private final Handler handler = new Handler();
+    /** The row that shows each counting item last; an item counts down once, however often bound. */
+    private final Map<SimpleRowBuildings, BuildingsViewHolder> counting = new HashMap<>();
 
     public RowBuildingAdapter(Context context, List<SimpleRowBuildings> objects) {
         super(context, 0, objects);
@@ -59,6 +64,7 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
 
         // Final so the countdown Runnable below can read and change this same item.
         final SimpleRowBuildings rowBuilding = getItem(position);
+        viewHolder.item = rowBuilding;
 
         // Picasso
         Picasso.with(getContext())
@@ -94,25 +100,24 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
         // level is updating ?
         viewHolder.level.setText(rowBuilding.getLevel());
 
-        // Only rows flagged as updating start a countdown. Each bind of such a row posts a new
-        // one.
-        if(rowBuilding.getIsUpdatingObject()) {
+        // Only rows flagged as updating start a countdown, on their first bind. A later bind
+        // only moves the countdown's text to the row now showing the item.
+        if(rowBuilding.getIsUpdatingObject() && counting.put(rowBuilding, viewHolder) == null) {
 
             // The Handler binds to the looper of the thread calling getView, which is the UI
             // thread, so run() may touch the views.
-            final Handler handler = new Handler();
-            // The anonymous Runnable can capture only final locals, and viewHolder is reassigned
-            // above.
-            final BuildingsViewHolder finalViewHolder = viewHolder;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The text goes to the row bound to the item last, unless that row was
+                    // recycled for another item since.
+                    BuildingsViewHolder finalViewHolder = counting.get(rowBuilding);
                     // The remaining time lives in the item and drops by 1000 per 1000 ms tick.
                     // Starting at 3500, the row shows 2500, 1500, 500, then the zero text.
                     rowBuilding.setTimetoBuild(rowBuilding.getTimetoBuild() - 1000);
                     if(rowBuilding.getTimetoBuild()>0){
                         String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        finalViewHolder.timetoBuild.setText(temp);
+                        if (finalViewHolder.item == rowBuilding) finalViewHolder.timetoBuild.setText(temp);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
@@ -120,7 +125,7 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
                         String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        finalViewHolder.timetoBuild.setText(temp);
+                        if (finalViewHolder.item == rowBuilding) finalViewHolder.timetoBuild.setText(temp);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }
@@ -144,5 +149,6 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
         public TextView mineralCost;
         public TextView timetoBuild;
         public TextView level;
+        public SimpleRowBuildings item;
     }
 }

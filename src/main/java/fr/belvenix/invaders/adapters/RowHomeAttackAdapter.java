@@ -16,7 +16,9 @@ import fr.belvenix.invaders.R;
 import fr.belvenix.invaders.adapters.models.SimpleRowCurrentAttacks;
 import fr.belvenix.invaders.managers.ManagerDateTime;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists SimpleRowCurrentAttacks items in row_home_attacks views. Each row counts its remaining
@@ -24,6 +26,9 @@ import java.util.List;
  */
 public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> {
 
+    private final Handler handler = new Handler();
+    /** The row that shows each item last; an item counts down once, however often bound. */
+    private final Map<SimpleRowCurrentAttacks, UsersInfosViewHolder> counting = new HashMap<>();
 
     public RowHomeAttackAdapter(Context context, List<SimpleRowCurrentAttacks> objects) {
         super(context, 0, objects);
@@ -49,6 +54,7 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
         }
 
         final SimpleRowCurrentAttacks rowCurrentAttacks = getItem(position);
+        viewHolder.item = rowCurrentAttacks;
 
         Picasso.with(getContext())
                 .load(rowCurrentAttacks.getImageURL())
@@ -67,18 +73,20 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
         String remaining_time = getContext().getString(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(rowCurrentAttacks.getRemainingTime(),getContext(),ManagerDateTime.dateFormat.LONG_DATE);
         viewHolder.remainingTime.setText(remaining_time);
 
-        // Every row starts a countdown, unconditionally, each time it is bound.
-        final Handler handler = new Handler();
-        final UsersInfosViewHolder finalViewHolder = viewHolder;
-        handler.postDelayed(new Runnable() {
+        // Every item starts a countdown on its first bind. A later bind only moves the countdown's
+        // text to the row now showing the item.
+        if (counting.put(rowCurrentAttacks, viewHolder) == null) handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The text goes to the row bound to the item last, unless that row was recycled
+                // for another item since.
+                UsersInfosViewHolder finalViewHolder = counting.get(rowCurrentAttacks);
                 // The remaining time is stored in the item and drops by 1000 per 1000 ms tick.
                 // Starting at 2000, the row shows 1000, then the zero text.
                 rowCurrentAttacks.setRemainingTime(rowCurrentAttacks.getRemainingTime() - 1000);
                 if(rowCurrentAttacks.getRemainingTime()>0){
                     String temp = getContext().getString(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(rowCurrentAttacks.getRemainingTime(),getContext(),ManagerDateTime.dateFormat.LONG_DATE);
-                    finalViewHolder.remainingTime.setText(temp);
+                    if (finalViewHolder.item == rowCurrentAttacks) finalViewHolder.remainingTime.setText(temp);
                     // Reposting itself is what produces the next tick.
                     handler.postDelayed(this, 1000);
                 }
@@ -86,7 +94,7 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
                     // Concatenation starts from a String, so '\n' stays a newline and 0 becomes
                     // the text "0".
                     String temp = getContext().getString(R.string.current_timeCount) + '\n' + 0 + getContext().getString(R.string.date_seconds);
-                    finalViewHolder.remainingTime.setText(temp);
+                    if (finalViewHolder.item == rowCurrentAttacks) finalViewHolder.remainingTime.setText(temp);
                     handler.removeCallbacks(this); // Ends the loop of this runnable
                 }
             }
@@ -103,5 +111,6 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
         public TextView username;
         public TextView endAttack;
         public TextView remainingTime;
+        public SimpleRowCurrentAttacks item;
     }
 }

@@ -17,7 +17,9 @@ import fr.belvenix.invaders.R;
 import fr.belvenix.invaders.adapters.models.SimpleRowResearchs;
 import fr.belvenix.invaders.managers.ManagerDateTime;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists SimpleRowResearchs items, reusing the row_buildings layout and field set of the building
@@ -25,6 +27,9 @@ import java.util.List;
  */
 public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
 
+    private final Handler handler = new Handler();
+    /** The row that shows each counting item last; an item counts down once, however often bound. */
+    private final Map<SimpleRowResearchs, BuildingsViewHolder> counting = new HashMap<>();
 
     public RowResearchAdapter(Context context, List<SimpleRowResearchs> objects) {
         super(context, 0, objects);
@@ -59,6 +64,7 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
 
         // Final so the countdown Runnable below can read and change this same item.
         final SimpleRowResearchs rowResearch = getItem(position);
+        viewHolder.item = rowResearch;
 
         // Picasso
         Picasso.with(getContext())
@@ -94,24 +100,24 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
         // level is updating ?
         viewHolder.level.setText(rowResearch.getLevel());
 
-        // Only items flagged as updating tick down. Each bind of such a row posts a new countdown.
-        if(rowResearch.getIsUpdatingObject()) {
+        // Only items flagged as updating tick down, from their first bind. A later bind only moves
+        // the countdown's text to the row now showing the item.
+        if(rowResearch.getIsUpdatingObject() && counting.put(rowResearch, viewHolder) == null) {
 
             // The Handler runs its Runnable on the thread that called getView, the UI thread, so
             // the views may be updated from run().
-            final Handler handler = new Handler();
-            // The anonymous Runnable can capture only final locals, and viewHolder is reassigned
-            // above.
-            final BuildingsViewHolder finalViewHolder = viewHolder;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The text goes to the row bound to the item last, unless that row was
+                    // recycled for another item since.
+                    BuildingsViewHolder finalViewHolder = counting.get(rowResearch);
                     // The time is kept in the item and drops by 1000 per 1000 ms tick. Starting at
                     // 2500, the row shows 1500, 500, then the zero text.
                     rowResearch.setTimetoBuild(rowResearch.getTimetoBuild() - 1000);
                     if(rowResearch.getTimetoBuild()>0){
                         String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowResearch.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        finalViewHolder.timetoBuild.setText(temp);
+                        if (finalViewHolder.item == rowResearch) finalViewHolder.timetoBuild.setText(temp);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
@@ -119,7 +125,7 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
                         String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        finalViewHolder.timetoBuild.setText(temp);
+                        if (finalViewHolder.item == rowResearch) finalViewHolder.timetoBuild.setText(temp);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }
@@ -143,5 +149,6 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
         public TextView mineralCost;
         public TextView timetoBuild;
         public TextView level;
+        public SimpleRowResearchs item;
     }
 }

@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -90,7 +91,7 @@ public class FragmentBuildings extends Fragment {
       public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
         if(!mBuildingList.get(position).getUpdated()) {
-          showConfirmUpgrade(position, mBuildingList.get(position).getTimetoBuild());
+          showConfirmUpgrade(mBuildingList.get(position).getBuildingID(), mBuildingList.get(position).getTimetoBuild());
 
         } else {
 
@@ -201,6 +202,11 @@ public class FragmentBuildings extends Fragment {
       public void onResponse(Call<ResponseGetListBuildings> call, Response<ResponseGetListBuildings> response) {
 
         ResponseGetListBuildings responseList = response.body();
+        // An error status, such as an expired token, has no body and counts as a failed request.
+        if (response.code() != 200) {
+          onFailure(call, new HttpException(response));
+          return;
+        }
 
         // The response can arrive after the user left the screen.
         if(isAdded()) {
@@ -258,7 +264,7 @@ public class FragmentBuildings extends Fragment {
             }
             // Rows are appended, so every reload must clear mBuildingList first or rows repeat.
             // Click positions index this list, so its order must match the adapter.
-            mBuildingList.add(new SimpleRowBuildings(drawableID, name, level, effect, gas1, minerals1, timeToBuild, isBuild, isUpdating, url));
+            mBuildingList.add(new SimpleRowBuildings(buildId, drawableID, name, level, effect, gas1, minerals1, timeToBuild, isBuild, isUpdating, url));
           }
           // Hiding the progress bar also allows pull-to-refresh again.
           mProgress.setVisibility(View.GONE);
@@ -354,11 +360,13 @@ public class FragmentBuildings extends Fragment {
 
         if(isAdded()) {
 
-          // When offline, only the progress bar is left visible and no message is shown.
+          // When offline no message is shown here; the reload below opens the network page.
           if (ManagerNetwork.isOnline(getContext())) {
             mProgress.setVisibility(View.GONE);
             Toast.makeText(getContext(), getString(R.string.request_fail), Toast.LENGTH_LONG).show();
           }
+          // The list was cleared when the upgrade was confirmed, so it is loaded again.
+          getUpdatingBuildings();
         }
       }
     });

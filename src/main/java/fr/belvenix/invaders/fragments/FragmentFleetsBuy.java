@@ -48,6 +48,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class FragmentFleetsBuy extends Fragment {
@@ -171,6 +172,12 @@ public class FragmentFleetsBuy extends Fragment {
             @Override
             public void onResponse(Call<ResponseGetListBuildings> call, Response<ResponseGetListBuildings> response) {
                 ResponseGetListBuildings resp = response.body();
+                // An error status, such as an expired token, has no body and counts as a failed
+                // request.
+                if (response.code() != 200) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // The response can arrive after the fragment is detached; getString and getContext
                 // need it attached.
@@ -185,6 +192,17 @@ public class FragmentFleetsBuy extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseGetListBuildings> call, Throwable t) {
+                if (!isAdded())
+                    return;
+                // Without the spatioport level the fleets are not loaded; the failure is shown as
+                // for the fleets themselves.
+                if (ManagerNetwork.isOnline(getContext())) {
+                    mProgress.setVisibility(View.GONE);
+                    mSwipeRefresh.setRefreshing(false);
+                    mEmptyMessage.setText(getString(R.string.request_fail));
+                }
+                else
+                    ManagerNetwork.showNetworkPage(getActivity());
             }
         });
     }
@@ -198,6 +216,13 @@ public class FragmentFleetsBuy extends Fragment {
                 ResponseGetListShips resp = response.body();
                 int limitationGas;
                 int limitationMinerals;
+
+                // An error status, such as an expired token, has no body and counts as a failed
+                // request.
+                if (response.code() != 200) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (!isAdded())
                     return;
@@ -330,6 +355,8 @@ public class FragmentFleetsBuy extends Fragment {
                     mProgress.setVisibility(View.GONE);
                     Toast.makeText(getContext(), getString(R.string.request_fail), Toast.LENGTH_LONG).show();
                 }
+                // The lists were cleared when the purchase was confirmed, so they are loaded again.
+                getFleets();
             }
         });
     }

@@ -37,6 +37,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -164,6 +165,12 @@ public class FragmentFleetsList extends Fragment {
             public void onResponse(Call<ResponseGetListShips> call, Response<ResponseGetListShips> response) {
 
                 ResponseGetListShips result = response.body();
+                // An error status, such as an expired token, has no body and counts as a failed
+                // request.
+                if (response.code() != 200) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // The request can finish after the fragment is detached. getString and
                 // getResources need an attached fragment, so the response is dropped in that case.

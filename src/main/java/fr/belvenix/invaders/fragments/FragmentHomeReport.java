@@ -97,8 +97,9 @@ public class FragmentHomeReport extends Fragment {
      * when its data is present, so the list may hold zero to four groups.
      */
     private void displayReportInformation(){
-        Long survivingAttackShips = FragmentHomeReport.selectedReport.getAttackerFleetAfterBattle().getSurvivingShips();
-        Long survivingDefenderShips = FragmentHomeReport.selectedReport.getDefenderFleetAfterBattle().getSurvivingShips();
+        // A fleet without after-battle data counts no surviving ships.
+        Long survivingAttackShips = FragmentHomeReport.selectedReport.getAttackerFleetAfterBattle() != null ? FragmentHomeReport.selectedReport.getAttackerFleetAfterBattle().getSurvivingShips() : 0L;
+        Long survivingDefenderShips = FragmentHomeReport.selectedReport.getDefenderFleetAfterBattle() != null ? FragmentHomeReport.selectedReport.getDefenderFleetAfterBattle().getSurvivingShips() : 0L;
         // Victory only when the attacker has strictly more surviving ships. A tie counts as a
         // defeat.
         if(survivingAttackShips > survivingDefenderShips){
@@ -150,12 +151,15 @@ public class FragmentHomeReport extends Fragment {
             groupStatus.add(getString(R.string.reports_attacker_begin) + " - " + from + " :");
             for (ReportAttackerFleet info : FragmentHomeReport.selectedReport.getReportAttackerFleet()) {
                 // The name resolves only if this ship id also appears in the attacker's
-                // after-battle fleet. Otherwise the row shows an empty name before the amount.
+                // after-battle fleet. Otherwise, or without that fleet, the row shows an empty
+                // name before the amount.
                 shipName = "";
-                for(Ship ship: attackerFleetAfterBattle.getFleets()) {
-                    if(ship.getShipId().equals(info.getShipId())) {
-                        int shipId = ManagerServiceHelper.getLocalizedShipName(ship.getShipId());
-                        shipName = getString(shipId);
+                if (attackerFleetAfterBattle != null && attackerFleetAfterBattle.getFleets() != null) {
+                    for(Ship ship: attackerFleetAfterBattle.getFleets()) {
+                        if(ship.getShipId().equals(info.getShipId())) {
+                            int shipId = ManagerServiceHelper.getLocalizedShipName(ship.getShipId());
+                            shipName = getString(shipId);
+                        }
                     }
                 }
                 String amount = ManagerNumber.magnitudeFormatNumber(info.getAmount());

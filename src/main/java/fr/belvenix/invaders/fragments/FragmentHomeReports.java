@@ -38,6 +38,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -192,8 +193,12 @@ public class FragmentHomeReports extends Fragment {
             public void onResponse(Call<ResponseGetReports> call, Response<ResponseGetReports> response) {
                 ResponseGetReports requestResponse = response.body();
                 // The response can arrive after the fragment is detached, when getString and the
-                // views can no longer be used.
-                if(!isAdded() || response.code() != 200){
+                // views can no longer be used. An error status is shown as a failed request.
+                if(!isAdded()){
+                    return;
+                }
+                if(response.code() != 200){
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 Integer size = requestResponse.getSize();
@@ -209,8 +214,9 @@ public class FragmentHomeReports extends Fragment {
                         isOneDisplayFooterView = true;
                     }
                     for(int i = 0; i < requestResponse.getSize(); i++){
-                        Long survivingAttackShips = requestResponse.getReports().get(i).getAttackerFleetAfterBattle().getSurvivingShips();
-                        Long survivingDefenderShips = requestResponse.getReports().get(i).getDefenderFleetAfterBattle().getSurvivingShips();
+                        // A fleet without after-battle data counts no surviving ships.
+                        Long survivingAttackShips = requestResponse.getReports().get(i).getAttackerFleetAfterBattle() != null ? requestResponse.getReports().get(i).getAttackerFleetAfterBattle().getSurvivingShips() : 0L;
+                        Long survivingDefenderShips = requestResponse.getReports().get(i).getDefenderFleetAfterBattle() != null ? requestResponse.getReports().get(i).getDefenderFleetAfterBattle().getSurvivingShips() : 0L;
                         Boolean isAttackerWon = false;
                         if(survivingAttackShips > survivingDefenderShips)
                             isAttackerWon = true;
@@ -272,6 +278,11 @@ public class FragmentHomeReports extends Fragment {
             public void onFailure(Call<ResponseGetReports> call, Throwable t) {
                 if(!isAdded())
                     return;
+                // A later page that failed is asked for again at the next scroll to the end.
+                if(!isReportsFirst){
+                    fromIndex -= maxLimit;
+                    loading = false;
+                }
                 // A server-side failure shows a message in the list. Being offline opens the
                 // network page instead.
                 boolean state = ManagerNetwork.isOnline(getContext());
@@ -319,7 +330,8 @@ public class FragmentHomeReports extends Fragment {
     }
 
     private void setLoadingView() {
-        mListReport.addFooterView(footerView);
+        // Not selectable, so a tap on the footer opens no report.
+        mListReport.addFooterView(footerView, null, false);
     }
 
     private void removeLoadingView(){

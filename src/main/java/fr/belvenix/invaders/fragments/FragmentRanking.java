@@ -39,6 +39,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -187,9 +188,11 @@ public class FragmentRanking extends Fragment {
                 // Check if the fragment is attached to an activity
                 if (isAdded()) {
 
-                    // Any status other than 200 leaves the progress bar and refresh indicator as
-                    // they are.
-                    if (userResponse.code() == 200) {
+                    // Any status other than 200, such as an expired token, is shown as a failed
+                    // request.
+                    if (userResponse.code() != 200) {
+                        onFailure(call, new HttpException(userResponse));
+                    } else {
                         int userSize = responseGetListUsers.getUsers().size();
 
                         if (userSize > 0) {
@@ -223,6 +226,8 @@ public class FragmentRanking extends Fragment {
                             }
                         } else {
                             // No more items in the list
+                            mProgress.setVisibility(View.GONE);
+                            mSwipeRefresh.setRefreshing(false);
                             removeLoadingView();
                             // Clearing the flag lets the footer be added again on a later load.
                             isOneDisplayFooterView = false;
@@ -235,10 +240,16 @@ public class FragmentRanking extends Fragment {
             @Override
             public void onFailure(Call<ResponseGetListUsers> call, Throwable t) {
                 if (isAdded()) {
+                    // A later page that failed is asked for again at the next scroll to the end.
+                    if (!isFirst) {
+                        fromIndex = fromIndex - maxLimit;
+                        loading = false;
+                    }
                     // When offline, a failed list load shows no message here. A failed attack
                     // opens the network page instead.
                     if (ManagerNetwork.isOnline(getContext())) {
                         mProgress.setVisibility(View.GONE);
+                        mSwipeRefresh.setRefreshing(false);
                         mEmptyMessage.setText(getString(R.string.request_fail));
                     }
                 }
@@ -276,8 +287,8 @@ public class FragmentRanking extends Fragment {
                         FragmentTransaction transactionAttacks = getFragmentManager().beginTransaction();
                         transactionAttacks.replace(R.id.frameContent, fragmentAttacks);
                         transactionAttacks.commit();
-                    } else if (userResponse.code() == 401) {
-                        // A 401 for our own username means we tried to attack ourselves.
+                    } else { // 401, or any other error status
+                        // A refusal for our own username means we tried to attack ourselves.
                         if (EnnemyUsername.equals(ManagerSharedPreferences.getCurrentUsername(getContext()))) {
                             Toast.makeText(getContext(), getString(R.string.current_attacks_yourself), Toast.LENGTH_LONG).show();
 
@@ -408,7 +419,8 @@ public class FragmentRanking extends Fragment {
      * Set loading view for list
      */
     private void setLoadingView() {
-        mListUsers.addFooterView(footerView);
+        // Not selectable, so a tap on the footer attacks no one.
+        mListUsers.addFooterView(footerView, null, false);
     }
 
     /**

@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -94,7 +95,7 @@ public class FragmentResearch extends Fragment {
                                                     // alert instead of the confirm dialog, so the same
                                                     // research cannot be confirmed twice from the list.
                                                     if (!(mSearchesList.get(position).getUpdated()))
-                                                        showConfirmUpgrade(position, mSearchesList.get(position).getTimetoBuild());
+                                                        showConfirmUpgrade(mSearchesList.get(position).getResearchID(), mSearchesList.get(position).getTimetoBuild());
                                                     else
                                                         ManagerAlerts.cancelConfirmUpgrade(getContext(), R.string.improve_research_title, R.string.improve_alreadyStart);
                                                 }
@@ -157,12 +158,18 @@ public class FragmentResearch extends Fragment {
                     }
                 });
             } else {
-                // With no username yet, the database read is tried again once after 1500 ms.
+                // With no username yet, the database read is tried again once after 1500 ms, with
+                // the username stored by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!(username == null || username.isEmpty())) {
-                            dbHelper.readUpdateResearchData(username, new Callable<Void>() {
+                        // getContext() is unusable once the fragment is detached.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        final String delayedUsername = ManagerSharedPreferences.getCurrentUsername(getContext());
+                        if (!(delayedUsername == null || delayedUsername.isEmpty())) {
+                            dbHelper.readUpdateResearchData(delayedUsername, new Callable<Void>() {
                                 @Override
                                 public Void call() {
                                     getSearches();
@@ -184,6 +191,12 @@ public class FragmentResearch extends Fragment {
             @Override
             public void onResponse(Call<ResponseGetListSearches> call, Response<ResponseGetListSearches> response) {
                 ResponseGetListSearches researches = response.body();
+                // An error status, such as an expired token, has no body and counts as a failed
+                // request.
+                if (response.code() != 200) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The response can arrive after the fragment is detached, when getString would
                 // throw.
                 if (isAdded()) {
@@ -248,7 +261,7 @@ public class FragmentResearch extends Fragment {
 
 
                         // Appends only. Callers clear mSearchesList before reloading.
-                        mSearchesList.add(new SimpleRowResearchs(ManagerIconHelper.getResearchIcon(buildID), name, levelTxt, effects, coutGaz, coutMinerais, costTime, building, update, ManagerIconHelper.getResearchBackground(buildID)));
+                        mSearchesList.add(new SimpleRowResearchs(buildID, ManagerIconHelper.getResearchIcon(buildID), name, levelTxt, effects, coutGaz, coutMinerais, costTime, building, update, ManagerIconHelper.getResearchBackground(buildID)));
                     }
 
                     // Hide progress bar
@@ -278,8 +291,8 @@ public class FragmentResearch extends Fragment {
     }
 
     /**
-     * The only caller passes the row's list position as researchId. costTime is in milliseconds
-     * and fixes the stored end date.
+     * The only caller passes the row's research id. costTime is in milliseconds and fixes the
+     * stored end date.
      */
     public void startResearch(final int researchId, final Long costTime) {
         ManagerService managerService = ManagerServiceHelper.init();
@@ -339,19 +352,21 @@ public class FragmentResearch extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseCreatedItems> call, Throwable t) {
-                // When offline nothing is shown and the progress bar stays visible.
+                // When offline nothing is shown here; the reload below opens the network page.
                 if (isAdded() && ManagerNetwork.isOnline(getContext())) {
                     // Hide progress bar
                     mProgress.setVisibility(View.GONE);
                     mSwipeRefresh.setRefreshing(false);
                     Toast.makeText(getContext(), getString(R.string.request_fail), Toast.LENGTH_LONG).show();
                 }
+                // The list was cleared when the request was sent, so it is loaded again.
+                getUpdatingSearches();
             }
         });
 
     }
 
-    private void showConfirmUpgrade(final int pos, final Long costTime) {
+    private void showConfirmUpgrade(final int researchId, final Long costTime) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
         builder.setTitle(R.string.improve_research_title);
         builder.setMessage(R.string.improve_research_txt)
@@ -359,7 +374,7 @@ public class FragmentResearch extends Fragment {
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Send research request
-                        startResearch(pos, costTime);
+                        startResearch(researchId, costTime);
                         // A visible progress bar blocks pull-to-refresh until the reload after the
                         // response. Clearing the list keeps that reload from adding duplicate
                         // rows.

@@ -5,6 +5,7 @@ package fr.belvenix.invaders.adapters.models;
  * strings, and only timetoBuild can change after construction.
  */
 public class SimpleRowBuildings {
+    private int buildingID;
     private int logo;
     private Boolean canUpdated;
     private Boolean isUpdatingObject;
@@ -16,7 +17,8 @@ public class SimpleRowBuildings {
     private Long timetoBuild;
     private String imageURL;
 
-    public SimpleRowBuildings(int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+    public SimpleRowBuildings(int buildingID, int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+        this.buildingID = buildingID;
         this.logo = logo;
         this.informations = informations;
         this.level = level;
@@ -32,6 +34,7 @@ public class SimpleRowBuildings {
      * Boxes the int logo into an Integer, so the result is never null.
      */
     public Integer getLogo() { return logo; }
+    public int getBuildingID() { return buildingID; }
 
     public String getInformations() {
         return informations;

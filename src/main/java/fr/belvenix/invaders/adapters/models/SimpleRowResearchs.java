@@ -5,6 +5,7 @@ package fr.belvenix.invaders.adapters.models;
  * costs are display strings, and only timetoBuild can change after construction.
  */
 public class SimpleRowResearchs {
+    private int researchID;
     private int logo;
     private Boolean canUpdated;
     private Boolean isUpdatingObject;
@@ -16,7 +17,8 @@ public class SimpleRowResearchs {
     private Long timetoBuild;
     private String imageURL;
 
-    public SimpleRowResearchs(int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+    public SimpleRowResearchs(int researchID, int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+        this.researchID = researchID;
         this.logo = logo;
         this.informations = informations;
         this.level = level;
@@ -32,6 +34,7 @@ public class SimpleRowResearchs {
      * Boxes the int logo into an Integer, so the result is never null.
      */
     public Integer getLogo() { return logo; }
+    public int getResearchID() { return researchID; }
 
     public String getInformations() {
         return informations;
