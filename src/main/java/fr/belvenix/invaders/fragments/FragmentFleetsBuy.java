@@ -251,7 +251,7 @@ public class FragmentFleetsBuy extends Fragment {
                         String shield = getResources().getString(R.string.ship_shield) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getShield());
                         String speed = getResources().getString(R.string.ship_speed) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getSpeed());
                         String attack = getResources().getString(R.string.ship_attacks) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getMinAttack()) + " - " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getMaxAttack());
-                        mFleetsList.add(new SimpleRowBuyShip(id, ManagerIconHelper.getSheepIcon(id),
+                        mFleetsList.add(new SimpleRowBuyShip(id, ManagerIconHelper.getShipIcon(id),
                                 name,
                                 gasCost,
                                 mineralCost,
@@ -260,7 +260,7 @@ public class FragmentFleetsBuy extends Fragment {
                                 shield,
                                 speed,
                                 attack,
-                                ManagerIconHelper.getSheepBackground(id))
+                                ManagerIconHelper.getShipBackground(id))
                         );
                     } else {
                         // An unlisted ship gives up its limit, so the limits keep following the

@@ -205,14 +205,14 @@ public class FragmentFleetsList extends Fragment {
                             mFleetsList.add(
                                     new SimpleRowListShip(
                                             shipID,
-                                            ManagerIconHelper.getSheepIcon(shipID),
+                                            ManagerIconHelper.getShipIcon(shipID),
                                             name,
                                             life,
                                             shield,
                                             attacks,
                                             speed,
                                             amount,
-                                            ManagerIconHelper.getSheepBackground(shipID))
+                                            ManagerIconHelper.getShipBackground(shipID))
                             );
 
                         }

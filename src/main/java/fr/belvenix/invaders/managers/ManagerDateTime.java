@@ -46,22 +46,22 @@ public class ManagerDateTime {
      * Splits a millisecond duration into units, with a month fixed at 30 days and a year at 360.
      * Output starts at the largest nonzero unit and lists every smaller one, zeros included.
      */
-    public static String getFormattedString(Long seconds, Context context,  dateFormat format) {
-        long tmpSeconds = seconds;
+    public static String getFormattedString(Long milliseconds, Context context,  dateFormat format) {
+        long remainder = milliseconds;
 
         // 31104000000 = 360 × 86400000 ms and 2592000000 = 30 × 86400000 ms. E.g. 90061000 ms
         // gives 1 day, 1 h, 1 min, 1 s.
-        long yearLong = tmpSeconds / 31104000000L;
-        tmpSeconds = tmpSeconds % 31104000000L;
-        long monthLong = tmpSeconds / 2592000000L;
-        tmpSeconds = tmpSeconds % 2592000000L;
-        long dayLong = tmpSeconds / 86400000;
-        tmpSeconds = tmpSeconds % 86400000;
-        long hourLong = tmpSeconds / 3600000;
-        tmpSeconds = tmpSeconds % 3600000;
-        long minuteLong = tmpSeconds / 60000;
-        tmpSeconds = tmpSeconds % 60000;
-        long secondLong = tmpSeconds / 1000;
+        long yearLong = remainder / 31104000000L;
+        remainder = remainder % 31104000000L;
+        long monthLong = remainder / 2592000000L;
+        remainder = remainder % 2592000000L;
+        long dayLong = remainder / 86400000;
+        remainder = remainder % 86400000;
+        long hourLong = remainder / 3600000;
+        remainder = remainder % 3600000;
+        long minuteLong = remainder / 60000;
+        remainder = remainder % 60000;
+        long secondLong = remainder / 1000;
 
         if(yearLong >= 1) {
             if(format == dateFormat.LONG_DATE)

@@ -70,7 +70,7 @@ public class ManagerIconHelper {
     /**
      * Indexes 0 to 4 map to fleet icons; other values reuse the basic building icon.
      */
-    public static int getSheepIcon(int nIndex) {
+    public static int getShipIcon(int nIndex) {
         Integer icon = 0;
 
         switch (nIndex) {
@@ -100,7 +100,7 @@ public class ManagerIconHelper {
      * Indexes 0 to 4 pick a ship image; any other index returns an empty string, and null throws
      * when the switch unboxes it.
      */
-    public static String getSheepBackground(Integer nBackground) {
+    public static String getShipBackground(Integer nBackground) {
         String sBackgroundUrl = "";
 
         switch (nBackground) {

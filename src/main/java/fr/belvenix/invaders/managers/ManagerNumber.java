@@ -15,9 +15,9 @@ public class ManagerNumber {
         int exp = (int) (Math.log(number) / Math.log(1000));
         // A value that rounds to a thousand of its unit is shown in the next one: 999999 gives 1M.
         if (df.format(number / Math.pow(1000, exp)).equals(df.format(1000))) exp++;
-        String str = ("KMGTPEZY");
+        String units = "KMGTPEZY";
         // One decimal at most, none if it is zero; exp picks the unit letter. E.g. 1500 gives
         // 1.5K, 1234567 gives 1.2M.
-        return df.format(number / Math.pow(1000, exp)) + str.charAt(exp - 1);
+        return df.format(number / Math.pow(1000, exp)) + units.charAt(exp - 1);
     }
 }

@@ -79,36 +79,36 @@ public abstract class ManagerServiceHelper {
      * as in the two methods below.
      */
     public static int getLocalizedBuildingName(Integer nType) {
-        int shipName = R.string.unknow_name;
+        int buildingName = R.string.unknow_name;
 
         switch (nType) {
             case 0 :
-                shipName = R.string.name_building1;
+                buildingName = R.string.name_building1;
                 break;
             case 1 :
-                shipName = R.string.name_building2;
+                buildingName = R.string.name_building2;
                 break;
             case 2 :
-                shipName = R.string.name_building3;
+                buildingName = R.string.name_building3;
                 break;
         }
 
-        return shipName;
+        return buildingName;
     }
 
     public static int getLocalizedResearchName(Integer nType) {
-        int shipName = R.string.unknow_name;
+        int researchName = R.string.unknow_name;
 
         switch (nType) {
             case 0 :
-                shipName = R.string.name_research1;
+                researchName = R.string.name_research1;
                 break;
             case 1 :
-                shipName = R.string.name_research2;
+                researchName = R.string.name_research2;
                 break;
         }
 
-        return shipName;
+        return researchName;
     }
 
     public static int getLocalizedShipName(Integer nType) {
