@@ -62,8 +62,7 @@ public class RowAdapter extends ArrayAdapter<SimpleRow> {
 
         viewHolder.backgroundColor.setAlpha(0.3f);
 
-        // getColor is used as a drawable resource id, not as a colour value.
-        viewHolder.logo.setImageResource(row.getColor());
+        viewHolder.logo.setImageResource(row.getLogo());
         viewHolder.legend.setText(row.getLegend());
         viewHolder.text.setText(row.getText());
         viewHolder.position.setText(row.getPosition());

@@ -227,7 +227,7 @@ public class FragmentBuildings extends Fragment {
                 Long timeUpgrade = object.getTotalDate() - timeUpdated;
                 // intValue() keeps the remaining time only while it fits in an int, about 24.8
                 // days of milliseconds.
-                responseList.getBuildings().get(i).setTimeToBuildByLevel0(timeUpgrade.intValue());
+                responseList.getBuildings().get(i).setTimeToBuildLevel0(timeUpgrade.intValue());
                 responseList.getBuildings().get(i).setTimeToBuildByLevel(timeUpgrade.intValue());
 
               }

@@ -215,7 +215,7 @@ public class FragmentResearch extends Fragment {
                                 // build time and is already in milliseconds.
                                 Long timeRemains = building.getTotalDate() - currentTime;
                                 // Save relative time to new field in object for get it when request complete
-                                researches.getSearches().get(i).setTimeToBuildByLevel0(timeRemains.intValue());
+                                researches.getSearches().get(i).setTimeToBuildLevel0(timeRemains.intValue());
                                 researches.getSearches().get(i).setTimeToBuildByLevel(timeRemains.intValue());
                                 // Set updated to true for row adapter and show progress bar
                                 researches.getSearches().get(i).setBuilding(true);

@@ -1,7 +1,7 @@
 package fr.belvenix.invaders.adapters.models;
 
 /**
- * Immutable row data. The int passed as logo is exposed only through getColor.
+ * Immutable row data.
  */
 public class SimpleRow {
     private String username;
@@ -32,8 +32,5 @@ public class SimpleRow {
         return position;
     }
 
-    /**
-     * Returns the logo constructor argument; there is no separate color field.
-     */
-    public int getColor() { return logo; }
+    public int getLogo() { return logo; }
 }

@@ -7,7 +7,7 @@ package fr.belvenix.invaders.adapters.models;
 public class SimpleRowResearchs {
     private int researchID;
     private int logo;
-    private Boolean canUpdated;
+    private Boolean updated;
     private Boolean isUpdatingObject;
     private String informations;
     private String level;
@@ -17,7 +17,7 @@ public class SimpleRowResearchs {
     private Long timetoBuild;
     private String imageURL;
 
-    public SimpleRowResearchs(int researchID, int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean canUpdated, Boolean isUpdatingObject, String imageURL) {
+    public SimpleRowResearchs(int researchID, int logo , String informations, String level, String effects, String gasCost, String mineralsCost, Long timetoBuild, Boolean updated, Boolean isUpdatingObject, String imageURL) {
         this.researchID = researchID;
         this.logo = logo;
         this.informations = informations;
@@ -26,7 +26,7 @@ public class SimpleRowResearchs {
         this.gasCost = gasCost;
         this.mineralsCost = mineralsCost;
         this.timetoBuild = timetoBuild;
-        this.canUpdated = canUpdated;
+        this.updated = updated;
         this.isUpdatingObject = isUpdatingObject;
         this.imageURL = imageURL;
     }
@@ -61,10 +61,9 @@ public class SimpleRowResearchs {
      */
     public void setTimetoBuild(Long timetoBuild) { this.timetoBuild = timetoBuild; }
     /**
-     * Returns canUpdated. Both flags are boxed Booleans and may be null, so unboxing them in a
-     * condition would throw.
+     * Both flags are boxed Booleans and may be null, so unboxing them in a condition would throw.
      */
-    public Boolean getUpdated() { return canUpdated; }
+    public Boolean getUpdated() { return updated; }
     public Boolean getIsUpdatingObject() { return isUpdatingObject;}
     public String getImageURL() { return imageURL; }
 }

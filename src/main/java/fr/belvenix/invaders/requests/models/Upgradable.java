@@ -58,7 +58,7 @@ public abstract class Upgradable
         return timeToBuildLevel0;
     }
 
-    public void setTimeToBuildByLevel0(int timeToBuildLevel0)
+    public void setTimeToBuildLevel0(int timeToBuildLevel0)
     {
         this.timeToBuildLevel0 = timeToBuildLevel0;
     }
