@@ -67,12 +67,8 @@ public class FragmentBuildings extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                  @Nullable Bundle savedInstanceState) {
-    View view = null;
-
     getActivity().setTitle(R.string.menuBuildings);
-    view = inflater.inflate(R.layout.fragment_buildings, container, false);
-
-    return view;
+    return inflater.inflate(R.layout.fragment_buildings, container, false);
   }
 
   @Override
@@ -242,13 +238,13 @@ public class FragmentBuildings extends Fragment {
             String name = getString(ManagerServiceHelper.getLocalizedBuildingName(buildId));
             String effect = getString(R.string.effects) + " " + getString(idResString);
             String url = responseList.getBuildings().get(i).getImageUrl();
-            String gas1;
-            String minerals1;
+            String gasCost;
+            String mineralsCost;
             Long timeToBuild;
 
             if (levelBuilding == 0) {
-              gas1 = getString(R.string.gasCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getGasCostLevel0());
-              minerals1 = getString(R.string.mineralsCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getMineralCostLevel0());
+              gasCost = getString(R.string.gasCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getGasCostLevel0());
+              mineralsCost = getString(R.string.mineralsCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getMineralCostLevel0());
 
               // For an upgrading building the time is already in milliseconds. Otherwise it is in
               // seconds and converted, e.g. 30 s gives 30,000 ms.
@@ -256,15 +252,15 @@ public class FragmentBuildings extends Fragment {
 
             } else {
               // Costs grow linearly with level, e.g. 500 per level at level 3 gives 1500.
-              gas1 = getString(R.string.gasCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getGasCostByLevel() * levelBuilding);
-              minerals1 = getString(R.string.mineralsCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getMineralCostByLevel() * levelBuilding);
+              gasCost = getString(R.string.gasCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getGasCostByLevel() * levelBuilding);
+              mineralsCost = getString(R.string.mineralsCost) + " " + ManagerNumber.magnitudeFormatNumber(responseList.getBuildings().get(i).getMineralCostByLevel() * levelBuilding);
 
               // Build time scales the same way, e.g. 20 s at level 3 gives 60,000 ms.
               timeToBuild = isUpdating ? (long) responseList.getBuildings().get(i).getTimeToBuildByLevel() : new Long((responseList.getBuildings().get(i).getTimeToBuildByLevel() * levelBuilding) * 1000);
             }
             // Rows are appended, so every reload must clear mBuildingList first or rows repeat.
             // Click positions index this list, so its order must match the adapter.
-            mBuildingList.add(new SimpleRowBuildings(buildId, drawableID, name, level, effect, gas1, minerals1, timeToBuild, isBuild, isUpdating, url));
+            mBuildingList.add(new SimpleRowBuildings(buildId, drawableID, name, level, effect, gasCost, mineralsCost, timeToBuild, isBuild, isUpdating, url));
           }
           // Hiding the progress bar also allows pull-to-refresh again.
           mProgress.setVisibility(View.GONE);
@@ -293,10 +289,7 @@ public class FragmentBuildings extends Fragment {
     });
   }
 
-  public void updateBuilding(int id, Long timeToBuild) {
-
-    final Long finalTimeToBuild = timeToBuild;
-    final int costID = id;
+  public void updateBuilding(final int id, final Long timeToBuild) {
 
     ManagerService managerService = ManagerServiceHelper.init();
     ResponseCreatedItems item = new ResponseCreatedItems();
@@ -318,8 +311,8 @@ public class FragmentBuildings extends Fragment {
               Long updatedBuild = System.currentTimeMillis();
               // The completion timestamp is stored so that later loads can compute the remaining
               // time from it.
-              Long completeBuild = System.currentTimeMillis() + finalTimeToBuild;
-              UpdateObject update = new UpdateObject(updatedBuild, completeBuild, ManagerSharedPreferences.getCurrentUsername(getContext()), costID);
+              Long completeBuild = System.currentTimeMillis() + timeToBuild;
+              UpdateObject update = new UpdateObject(updatedBuild, completeBuild, ManagerSharedPreferences.getCurrentUsername(getContext()), id);
               dbHelper.createUpdateBuildingData(update);
             }
           } else if (response.code() == 401) {

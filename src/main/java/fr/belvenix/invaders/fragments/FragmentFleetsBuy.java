@@ -158,14 +158,14 @@ public class FragmentFleetsBuy extends Fragment {
             }
         });
 
-        getStatioportLevelAndFleets();
+        getSpatioportLevelAndFleets();
     }
 
     /**
      * Buildings load first because getFleets filters rows against spatioportLevel, which must
      * already be set.
      */
-    public void getStatioportLevelAndFleets() {
+    public void getSpatioportLevelAndFleets() {
         ManagerService service = ManagerServiceHelper.init();
 
         service.getBuildings(ManagerSharedPreferences.getToken(getContext())).enqueue(new Callback<ResponseGetListBuildings>() {
@@ -245,8 +245,8 @@ public class FragmentFleetsBuy extends Fragment {
                         String mineralCost = getResources().getString(R.string.mineralsCost) + " " +ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getMineralCost());
                         // The build time is multiplied by 1000 before formatting, so 90 becomes
                         // 90000.
-                        Long timeBuildSecond = Integer.valueOf(resp.getShips().get(i).getTimeToBuild() * 1000).longValue();
-                        String timeCost = getResources().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(timeBuildSecond, getContext(), ManagerDateTime.dateFormat.SHORT_DATE);
+                        Long timeToBuild = Integer.valueOf(resp.getShips().get(i).getTimeToBuild() * 1000).longValue();
+                        String timeCost = getResources().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(timeToBuild, getContext(), ManagerDateTime.dateFormat.SHORT_DATE);
                         String life = getResources().getString(R.string.ship_life) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getLife());
                         String shield = getResources().getString(R.string.ship_shield) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getShield());
                         String speed = getResources().getString(R.string.ship_speed) + " " + ManagerNumber.magnitudeFormatNumber(resp.getShips().get(i).getSpeed());

@@ -68,8 +68,7 @@ public class FragmentFleetsList extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getActivity().setTitle(R.string.menuFleet);
-        View view = inflater.inflate(R.layout.fragment_fleets, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fleets, container, false);
     }
 
     @Override
@@ -176,28 +175,21 @@ public class FragmentFleetsList extends Fragment {
                 // getResources need an attached fragment, so the response is dropped in that case.
                 if (isAdded()) {
 
-                    String calc;
-
                     for (int i = 0; i < result.getSize(); i++) {
 
                         // Ships with an amount of 0 get no row, so they can never be offered for
                         // an attack.
                         if(result.getShips().get(i).getAmount() > 0) {
 
-                            calc = getString(ManagerServiceHelper.getLocalizedShipName(result.getShips().get(i).getShipId()));
-                            String name = calc;
+                            String name = getString(ManagerServiceHelper.getLocalizedShipName(result.getShips().get(i).getShipId()));
 
-                            calc = getResources().getString(R.string.ship_life) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getLife());
-                            String life = calc;
+                            String life = getResources().getString(R.string.ship_life) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getLife());
 
-                            calc = getResources().getString(R.string.ship_shield) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getShield());
-                            String shield = calc;
+                            String shield = getResources().getString(R.string.ship_shield) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getShield());
 
-                            calc = getResources().getString(R.string.ship_attacks) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getMinAttack()) + " - " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getMaxAttack());
-                            String attacks = calc;
+                            String attacks = getResources().getString(R.string.ship_attacks) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getMinAttack()) + " - " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getMaxAttack());
 
-                            calc = getResources().getString(R.string.ship_speed) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getSpeed());
-                            String speed = calc;
+                            String speed = getResources().getString(R.string.ship_speed) + " " + ManagerNumber.magnitudeFormatNumber(result.getShips().get(i).getSpeed());
 
                             Integer shipID = result.getShips().get(i).getShipId();
                             Integer amount = result.getShips().get(i).getAmount();
@@ -263,7 +255,7 @@ public class FragmentFleetsList extends Fragment {
 
         TextView numberShip = view.findViewById(R.id.numberShip);
         TextView description = view.findViewById(R.id.description);
-        String calc = "";
+        String summary = "";
         String quantity = null;
 
         // Uses the chosen quantity, or half of the fleet when none was chosen
@@ -273,7 +265,7 @@ public class FragmentFleetsList extends Fragment {
                 // amount.
                 if(val.getQuantityChosen() > 0) {
                     quantity = ManagerNumber.magnitudeFormatNumber(val.getQuantityChosen());
-                    calc = calc + val.getInformations() + " : " + quantity + "\n";
+                    summary = summary + val.getInformations() + " : " + quantity + "\n";
                     // Each entry is "shipID:quantity", for example "4:12". It is a String, so the
                     // raw list can be passed to putStringArrayList.
                     listInfo.add(val.getShipID() + ":" + val.getQuantityChosen());
@@ -284,7 +276,7 @@ public class FragmentFleetsList extends Fragment {
                 // ship is left out.
                 if(val.getQuantity() / 2  > 0) {
                     quantity = ManagerNumber.magnitudeFormatNumber(val.getQuantity() / 2);
-                    calc = calc + val.getInformations() + " : " + quantity + "\n";
+                    summary = summary + val.getInformations() + " : " + quantity + "\n";
                     listInfo.add(val.getShipID() + ":" + val.getQuantity() / 2);
                 }
             }
@@ -306,7 +298,7 @@ public class FragmentFleetsList extends Fragment {
 
             description.setText(getString(R.string.txt_attack) + "\n \n" + getString(R.string.txt_attack_redirect));
 
-            numberShip.setText(calc);
+            numberShip.setText(summary);
             builder.setPositiveButton(
                     R.string.btn_yes,
                     new DialogInterface.OnClickListener() {

@@ -59,8 +59,7 @@ public class FragmentHomeAttacks extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getActivity().setTitle(R.string.menuHome);
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -183,7 +182,6 @@ public class FragmentHomeAttacks extends Fragment {
 
     private void getAttacksData() {
 
-        String calc;
         // Row index starting at 0 on every call, so backgrounds are picked by position in the
         // list.
         Integer attackID = 0;
@@ -193,19 +191,17 @@ public class FragmentHomeAttacks extends Fragment {
             Long milliseconds = System.currentTimeMillis();
             // Milliseconds left until the attack ends, negative once it is over. For example, an
             // end of 10 000 and a current time of 4 000 give 6 000.
-            Long totalDate = val.getTotalDate() - milliseconds;
+            Long remainingTime = val.getTotalDate() - milliseconds;
 
-            calc = getString(R.string.current_ennemie) + " " + val.getUsernameEnnemie();
-            String informations = calc;
+            String informations = getString(R.string.current_ennemie) + " " + val.getUsernameEnnemie();
 
-            calc = getString(R.string.current_end_attack) + "\n" + ManagerDateTime.getDateFormatted(val.getTotalDate());
-            String hostName = calc;
+            String endAttack = getString(R.string.current_end_attack) + "\n" + ManagerDateTime.getDateFormatted(val.getTotalDate());
 
             mCurrentAttacksList.add(
                     new SimpleRowCurrentAttacks(
                              informations,
-                             hostName,
-                             totalDate,
+                             endAttack,
+                             remainingTime,
                             ManagerIconHelper.getAttackBackground(attackID++)
                     ));
         }

@@ -157,8 +157,8 @@ public class FragmentHomeReport extends Fragment {
                 if (attackerFleetAfterBattle != null && attackerFleetAfterBattle.getFleets() != null) {
                     for(Ship ship: attackerFleetAfterBattle.getFleets()) {
                         if(ship.getShipId().equals(info.getShipId())) {
-                            int shipId = ManagerServiceHelper.getLocalizedShipName(ship.getShipId());
-                            shipName = getString(shipId);
+                            int shipNameId = ManagerServiceHelper.getLocalizedShipName(ship.getShipId());
+                            shipName = getString(shipNameId);
                         }
                     }
                 }
@@ -172,8 +172,8 @@ public class FragmentHomeReport extends Fragment {
         if (FragmentHomeReport.selectedReport.getDefenderFleet() != null) {
             groupStatus.add(getString(R.string.reports_defender_begin) + " - " + to + " :");
             for (ReportDefenderFleet info : FragmentHomeReport.selectedReport.getDefenderFleet()) {
-                int shipId = ManagerServiceHelper.getLocalizedShipName(info.getShipId());
-                shipName = getString(shipId);
+                int shipNameId = ManagerServiceHelper.getLocalizedShipName(info.getShipId());
+                shipName = getString(shipNameId);
                 String amount = ManagerNumber.magnitudeFormatNumber(info.getAmount());
                 shipsInfo = shipName +  " : " + amount;
                 defenderListShipBegin.add(shipsInfo);
@@ -184,8 +184,8 @@ public class FragmentHomeReport extends Fragment {
             String amount;
             groupStatus.add(getString(R.string.reports_attacker_ending) + " - " + from + " :");
             for (Ship attackerFleet : attackerFleetAfterBattle.getFleets()) {
-                int shipId =  ManagerServiceHelper.getLocalizedShipName(attackerFleet.getShipId());
-                shipName = getString(shipId);
+                int shipNameId =  ManagerServiceHelper.getLocalizedShipName(attackerFleet.getShipId());
+                shipName = getString(shipNameId);
                 amount = ManagerNumber.magnitudeFormatNumber(attackerFleet.getAmount().intValue());
                 shipsInfo = shipName + " : " + amount;
                 attackerListShipEnding.add(shipsInfo);
@@ -196,8 +196,8 @@ public class FragmentHomeReport extends Fragment {
             String amount;
             groupStatus.add(getString(R.string.reports_defender_ending) + " - " + to + " :");
             for (Ship defenderFleet : defenderFleetAfterBattle.getFleets()) {
-                int shipId =  ManagerServiceHelper.getLocalizedShipName(defenderFleet.getShipId());
-                shipName = getString(shipId);
+                int shipNameId =  ManagerServiceHelper.getLocalizedShipName(defenderFleet.getShipId());
+                shipName = getString(shipNameId);
                 amount = ManagerNumber.magnitudeFormatNumber(defenderFleet.getAmount().intValue());
                 shipsInfo = shipName + " : " + amount;
                 defenderListShipEnding.add(shipsInfo);

@@ -285,8 +285,7 @@ public class FragmentHomeReports extends Fragment {
                 }
                 // A server-side failure shows a message in the list. Being offline opens the
                 // network page instead.
-                boolean state = ManagerNetwork.isOnline(getContext());
-                if(state){
+                if(ManagerNetwork.isOnline(getContext())){
                     mProgress.setVisibility(View.GONE);
                     mSwipeRefresh.setRefreshing(false);
                     mEmptyMessage.setText(getString(R.string.request_fail));

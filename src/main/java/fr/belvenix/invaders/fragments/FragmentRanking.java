@@ -347,11 +347,11 @@ public class FragmentRanking extends Fragment {
         for (String shipString : mAttackShips) {
             String[] shipSplit = shipString.split(":");
 
-            // Row and position data
-            int row = Integer.parseInt(shipSplit[0]), position = Integer.parseInt(shipSplit[1]);
+            // Ship id and amount
+            int shipId = Integer.parseInt(shipSplit[0]), amount = Integer.parseInt(shipSplit[1]);
 
             // Add new attack into the list of user information
-            mListRequestAttacks.add(new ShipAttack(row, position));
+            mListRequestAttacks.add(new ShipAttack(shipId, amount));
         }
 
         return new RequestAttackUser(mListRequestAttacks);

@@ -201,19 +201,19 @@ public class FragmentResearch extends Fragment {
                 // throw.
                 if (isAdded()) {
                     for (int i = 0; i < researches.getSize(); i++) {
-                        Integer buildID = researches.getSearches().get(i).getSearchId();
+                        Integer researchID = researches.getSearches().get(i).getSearchId();
                         Boolean update = false;
 
                         // Check all builds
-                        for (UpdateObject building : dbHelper.responseUpdateResearchList) {
-                            // If DB building ID is equal to request building ID, it is currently updated
-                            if (building.getBuildID() == buildID) {
+                        for (UpdateObject research : dbHelper.responseUpdateResearchList) {
+                            // If DB research ID is equal to request research ID, it is currently updated
+                            if (research.getBuildID() == researchID) {
                                 // Calculate relative time for update build
                                 Long currentTime = System.currentTimeMillis();
                                 // Milliseconds left until the stored end date, e.g. an end date
                                 // 30000 ms after now gives 30000. This value replaces the server's
                                 // build time and is already in milliseconds.
-                                Long timeRemains = building.getTotalDate() - currentTime;
+                                Long timeRemains = research.getTotalDate() - currentTime;
                                 // Save relative time to new field in object for get it when request complete
                                 researches.getSearches().get(i).setTimeToBuildLevel0(timeRemains.intValue());
                                 researches.getSearches().get(i).setTimeToBuildByLevel(timeRemains.intValue());
@@ -232,7 +232,7 @@ public class FragmentResearch extends Fragment {
 
                         String levelTxt = getString(R.string.level) + " " + Integer.toString(level);
 
-                        String name = getString(ManagerServiceHelper.getLocalizedResearchName(buildID));
+                        String name = getString(ManagerServiceHelper.getLocalizedResearchName(researchID));
 
                         String effects = getString(R.string.effects) + " " + getString(effect);
 
@@ -261,7 +261,7 @@ public class FragmentResearch extends Fragment {
 
 
                         // Appends only. Callers clear mSearchesList before reloading.
-                        mSearchesList.add(new SimpleRowResearchs(buildID, ManagerIconHelper.getResearchIcon(buildID), name, levelTxt, effects, coutGaz, coutMinerais, costTime, building, update, ManagerIconHelper.getResearchBackground(buildID)));
+                        mSearchesList.add(new SimpleRowResearchs(researchID, ManagerIconHelper.getResearchIcon(researchID), name, levelTxt, effects, coutGaz, coutMinerais, costTime, building, update, ManagerIconHelper.getResearchBackground(researchID)));
                     }
 
                     // Hide progress bar
@@ -296,8 +296,8 @@ public class FragmentResearch extends Fragment {
      */
     public void startResearch(final int researchId, final Long costTime) {
         ManagerService managerService = ManagerServiceHelper.init();
-        ResponseCreatedItems object = new ResponseCreatedItems();
-        managerService.startResearch(ManagerSharedPreferences.getToken(getContext()), researchId, object).enqueue(new Callback<ResponseCreatedItems>() {
+        ResponseCreatedItems researchItem = new ResponseCreatedItems();
+        managerService.startResearch(ManagerSharedPreferences.getToken(getContext()), researchId, researchItem).enqueue(new Callback<ResponseCreatedItems>() {
             @Override
             public void onResponse(Call<ResponseCreatedItems> call, Response<ResponseCreatedItems> response) {
                 if (isAdded()) {
@@ -325,8 +325,7 @@ public class FragmentResearch extends Fragment {
                         // generic message.
                         String internalCode = "";
                         try {
-                            String errorBody = null;
-                            errorBody = response.errorBody().string();
+                            String errorBody = response.errorBody().string();
 
                             internalCode = ManagerServiceHelper.getInternalCodeError(errorBody);
                         } catch (IOException e) {
@@ -367,7 +366,7 @@ public class FragmentResearch extends Fragment {
     }
 
     private void showConfirmUpgrade(final int researchId, final Long costTime) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.improve_research_title);
         builder.setMessage(R.string.improve_research_txt)
                 .setCancelable(false)
