@@ -111,13 +111,13 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
                 public void run() {
                     // The text goes to the row bound to the item last, unless that row was
                     // recycled for another item since.
-                    BuildingsViewHolder finalViewHolder = counting.get(rowBuilding);
+                    BuildingsViewHolder shownViewHolder = counting.get(rowBuilding);
                     // The remaining time lives in the item and drops by 1000 per 1000 ms tick.
                     // Starting at 3500, the row shows 2500, 1500, 500, then the zero text.
                     rowBuilding.setTimetoBuild(rowBuilding.getTimetoBuild() - 1000);
                     if(rowBuilding.getTimetoBuild()>0){
                         String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        if (finalViewHolder.item == rowBuilding) finalViewHolder.timetoBuild.setText(temp);
+                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(temp);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
@@ -125,7 +125,7 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
                         String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        if (finalViewHolder.item == rowBuilding) finalViewHolder.timetoBuild.setText(temp);
+                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(temp);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }

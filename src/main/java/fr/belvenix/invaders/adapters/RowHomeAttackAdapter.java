@@ -28,7 +28,7 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
 
     private final Handler handler = new Handler();
     /** The row that shows each item last; an item counts down once, however often bound. */
-    private final Map<SimpleRowCurrentAttacks, UsersInfosViewHolder> counting = new HashMap<>();
+    private final Map<SimpleRowCurrentAttacks, CurrentAttacksViewHolder> counting = new HashMap<>();
 
     public RowHomeAttackAdapter(Context context, List<SimpleRowCurrentAttacks> objects) {
         super(context, 0, objects);
@@ -41,14 +41,14 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_home_attacks, parent, false);
         }
 
-        UsersInfosViewHolder viewHolder = (UsersInfosViewHolder) convertView.getTag();
+        CurrentAttacksViewHolder viewHolder = (CurrentAttacksViewHolder) convertView.getTag();
 
         if (viewHolder == null) {
-            viewHolder = new UsersInfosViewHolder();
+            viewHolder = new CurrentAttacksViewHolder();
             viewHolder.backgroundColor = (ImageView) convertView.findViewById(R.id.backgroundColor);
             viewHolder.imageURL = (ImageView)convertView.findViewById(R.id.imgBG);
             viewHolder.username = (TextView) convertView.findViewById(R.id.ennemieName);
-            viewHolder.endAttack = (TextView) convertView.findViewById(R.id.endAttack);;
+            viewHolder.endAttack = (TextView) convertView.findViewById(R.id.endAttack);
             viewHolder.remainingTime = (TextView) convertView.findViewById(R.id.countdownText);
             convertView.setTag(viewHolder);
         }
@@ -80,13 +80,13 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
             public void run() {
                 // The text goes to the row bound to the item last, unless that row was recycled
                 // for another item since.
-                UsersInfosViewHolder finalViewHolder = counting.get(rowCurrentAttacks);
+                CurrentAttacksViewHolder shownViewHolder = counting.get(rowCurrentAttacks);
                 // The remaining time is stored in the item and drops by 1000 per 1000 ms tick.
                 // Starting at 2000, the row shows 1000, then the zero text.
                 rowCurrentAttacks.setRemainingTime(rowCurrentAttacks.getRemainingTime() - 1000);
                 if(rowCurrentAttacks.getRemainingTime()>0){
                     String temp = getContext().getString(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(rowCurrentAttacks.getRemainingTime(),getContext(),ManagerDateTime.dateFormat.LONG_DATE);
-                    if (finalViewHolder.item == rowCurrentAttacks) finalViewHolder.remainingTime.setText(temp);
+                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(temp);
                     // Reposting itself is what produces the next tick.
                     handler.postDelayed(this, 1000);
                 }
@@ -94,7 +94,7 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
                     // Concatenation starts from a String, so '\n' stays a newline and 0 becomes
                     // the text "0".
                     String temp = getContext().getString(R.string.current_timeCount) + '\n' + 0 + getContext().getString(R.string.date_seconds);
-                    if (finalViewHolder.item == rowCurrentAttacks) finalViewHolder.remainingTime.setText(temp);
+                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(temp);
                     handler.removeCallbacks(this); // Ends the loop of this runnable
                 }
             }
@@ -105,7 +105,7 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
         return convertView;
     }
 
-    private class UsersInfosViewHolder {
+    private class CurrentAttacksViewHolder {
         public ImageView backgroundColor;
         public ImageView imageURL;
         public TextView username;

@@ -111,13 +111,13 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
                 public void run() {
                     // The text goes to the row bound to the item last, unless that row was
                     // recycled for another item since.
-                    BuildingsViewHolder finalViewHolder = counting.get(rowResearch);
+                    BuildingsViewHolder shownViewHolder = counting.get(rowResearch);
                     // The time is kept in the item and drops by 1000 per 1000 ms tick. Starting at
                     // 2500, the row shows 1500, 500, then the zero text.
                     rowResearch.setTimetoBuild(rowResearch.getTimetoBuild() - 1000);
                     if(rowResearch.getTimetoBuild()>0){
                         String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowResearch.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        if (finalViewHolder.item == rowResearch) finalViewHolder.timetoBuild.setText(temp);
+                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(temp);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
@@ -125,7 +125,7 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
                         String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        if (finalViewHolder.item == rowResearch) finalViewHolder.timetoBuild.setText(temp);
+                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(temp);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }

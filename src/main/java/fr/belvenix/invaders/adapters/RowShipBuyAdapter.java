@@ -40,10 +40,10 @@ public class RowShipBuyAdapter extends ArrayAdapter<SimpleRowBuyShip> {
 
         // A recycled view carries its holder in its tag, so the lookups below run once per
         // inflated view.
-        BuildingsViewHolder viewHolder = (BuildingsViewHolder) convertView.getTag();
+        ShipBuyViewHolder viewHolder = (ShipBuyViewHolder) convertView.getTag();
 
         if (viewHolder == null) {
-            viewHolder = new BuildingsViewHolder();
+            viewHolder = new ShipBuyViewHolder();
             viewHolder.backgroundColor = (ImageView) convertView.findViewById(R.id.backgroundColor);
             viewHolder.imageURL =(ImageView) convertView.findViewById(R.id.imgBG);
             viewHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
@@ -104,7 +104,7 @@ public class RowShipBuyAdapter extends ArrayAdapter<SimpleRowBuyShip> {
         return convertView;
     }
 
-    private class BuildingsViewHolder {
+    private class ShipBuyViewHolder {
         public ImageView backgroundColor;
         public ImageView imageURL;
         public ImageView logo;

@@ -21,10 +21,10 @@ import java.util.List;
 
 public class RowShipListAdapter extends ArrayAdapter<SimpleRowListShip> {
 
-    public RowShipListAdapter(Context context, List<SimpleRowListShip> people) {
+    public RowShipListAdapter(Context context, List<SimpleRowListShip> objects) {
         // Resource id 0 is passed because getView inflates row_ships_list itself and never uses
         // the ArrayAdapter default layout.
-        super(context, 0, people);
+        super(context, 0, objects);
     }
 
     @Override
@@ -36,14 +36,14 @@ public class RowShipListAdapter extends ArrayAdapter<SimpleRowListShip> {
         }
         // The icon font is loaded from assets and applied to the four stat fields, whose text is
         // shown as glyphs of this font.
-        Typeface boo = Typeface.createFromAsset(getContext().getAssets(), "fonts/game-icons.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/game-icons.ttf");
 
         // Only views inflated here get a holder tag, so the lookups below run once per row view
         // and are then read from the tag.
-        BuildingsViewHolder viewHolder = (BuildingsViewHolder) convertView.getTag();
+        ShipListViewHolder viewHolder = (ShipListViewHolder) convertView.getTag();
         // Lookup view for data population
         if(viewHolder == null) {
-            viewHolder = new BuildingsViewHolder();
+            viewHolder = new ShipListViewHolder();
 
             viewHolder.backgroundColor = (ImageView) convertView.findViewById(R.id.backgroundColor);
             viewHolder.imageURL = (ImageView) convertView.findViewById(R.id.imgBG);
@@ -65,19 +65,19 @@ public class RowShipListAdapter extends ArrayAdapter<SimpleRowListShip> {
         // dims it behind the row text.
         Picasso.with(getContext()).load(rowListShip.getImageURL()).into(viewHolder.imageURL);
         viewHolder.backgroundColor.setBackgroundColor(Color.BLACK);
-        viewHolder.backgroundColor.setAlpha((float) 0.3);
-        viewHolder.imageURL.setAlpha((float) 0.3);
+        viewHolder.backgroundColor.setAlpha(0.3f);
+        viewHolder.imageURL.setAlpha(0.3f);
 
 
         viewHolder.logo.setImageResource(rowListShip.getLogo());
         viewHolder.informations.setText(rowListShip.getInformations());
-        viewHolder.life.setTypeface(boo);
+        viewHolder.life.setTypeface(font);
         viewHolder.life.setText(rowListShip.getLife());
-        viewHolder.shield.setTypeface(boo);
+        viewHolder.shield.setTypeface(font);
         viewHolder.shield.setText(rowListShip.getShield());
-        viewHolder.attacks.setTypeface(boo);
+        viewHolder.attacks.setTypeface(font);
         viewHolder.attacks.setText(rowListShip.getAttacks());
-        viewHolder.speed.setTypeface(boo);
+        viewHolder.speed.setTypeface(font);
         viewHolder.speed.setText(rowListShip.getSpeed());
         // Quantity is unboxed here, so a null quantity throws. It sets the upper bound of the bar,
         // and the bar starts at zero.
@@ -97,7 +97,7 @@ public class RowShipListAdapter extends ArrayAdapter<SimpleRowListShip> {
             viewHolder.numberSelection.setText(textQuantity);
         }
         // viewHolder is reassigned above, so the anonymous listener needs this final copy.
-        final BuildingsViewHolder finalViewHolder = viewHolder;
+        final ShipListViewHolder finalViewHolder = viewHolder;
         // The listener is replaced on every bind so that a recycled bar updates the item now
         // shown, not the one it was first bound to.
         viewHolder.selectionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -129,7 +129,7 @@ public class RowShipListAdapter extends ArrayAdapter<SimpleRowListShip> {
      * Caches the child views of one row so findViewById runs only when the row view is first
      * inflated.
      */
-    private class BuildingsViewHolder {
+    private class ShipListViewHolder {
         public ImageView backgroundColor;
         public ImageView imageURL;
         public TextView shield;
