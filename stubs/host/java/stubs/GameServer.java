@@ -237,9 +237,9 @@ public class GameServer {
     }
 
     private static Map<String, Object> ship(int id, Integer amount) {
-        int[] s = SHIPS[id];
-        return map("shipId", id, "amount", amount, "life", s[0], "shield", s[1], "minAttack", s[2], "maxAttack", s[3],
-                "speed", s[4], "gasCost", s[5], "mineralCost", s[6], "timeToBuild", s[7], "spatioportLevelNeeded", s[8]);
+        int[] stats = SHIPS[id];
+        return map("shipId", id, "amount", amount, "life", stats[0], "shield", stats[1], "minAttack", stats[2], "maxAttack", stats[3],
+                "speed", stats[4], "gasCost", stats[5], "mineralCost", stats[6], "timeToBuild", stats[7], "spatioportLevelNeeded", stats[8]);
     }
 
     private static Map<String, Object> fleet(Map<Integer, Integer> fleet) {

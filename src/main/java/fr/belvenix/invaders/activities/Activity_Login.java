@@ -50,11 +50,11 @@ public class Activity_Login extends AppCompatActivity {
         super.onCreate(save);
         setContentView(R.layout.activity_login);
 
-        ActionBar getActionbar = getSupportActionBar();
-        if (getActionbar != null){
-            getActionbar.setLogo(R.mipmap.ic_launcher);
-            getActionbar.setDisplayUseLogoEnabled(true);
-            getActionbar.setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null){
+            actionBar.setLogo(R.mipmap.ic_launcher);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         /* Couleur de la status bar */

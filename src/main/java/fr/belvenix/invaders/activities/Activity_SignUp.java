@@ -48,11 +48,11 @@ public class Activity_SignUp extends AppCompatActivity {
         super.onCreate(save);
         setContentView(R.layout.activity_signup);
 
-        ActionBar getActionbar = getSupportActionBar();
-        if (getActionbar != null){
-            getActionbar.setLogo(R.mipmap.ic_launcher);
-            getActionbar.setDisplayUseLogoEnabled(true);
-            getActionbar.setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null){
+            actionBar.setLogo(R.mipmap.ic_launcher);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         /* Couleur de la status bar */
@@ -116,9 +116,9 @@ public class Activity_SignUp extends AppCompatActivity {
                                         ManagerSharedPreferences.setCurrentUsername(getApplicationContext(),FieldUsername.getText().toString());
                                         ManagerSharedPreferences.setToken(getApplicationContext(),responseSignUp.getToken());
                                         ManagerSharedPreferences.setExpires(getApplicationContext(),responseSignUp.getExpires());
-                                        // MainActivity() finishes this screen. The login screen
+                                        // goToMainActivity() finishes this screen. The login screen
                                         // beneath stays on the back stack.
-                                        MainActivity();
+                                        goToMainActivity();
 
                                     }else{ // SERVER NO: 401, or any other error status
                                         // Empty when the error body cannot be read or has no code,
@@ -181,7 +181,7 @@ public class Activity_SignUp extends AppCompatActivity {
     /**
      * Moves to MainActivity and finishes this screen, so Back does not reopen the sign-up form.
      */
-    public void MainActivity() {
+    public void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

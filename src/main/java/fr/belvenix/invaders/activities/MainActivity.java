@@ -195,16 +195,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // isFinishing and isDestroyed keep a late reply from updating widgets after logout,
                 // close or recreation. Any non-200 reply re-requests after 2000 ms, as the first
                 // refresh, and a failure waits for the next tick.
-                User getUser = response.body();
+                User user = response.body();
                 if (!isFinishing() && !isDestroyed()){
                     if (response.code() == 200){
-                        final String txt_username = getString(R.string.menuUsername) + " " +  getUser.getUsername();
+                        final String txt_username = getString(R.string.menuUsername) + " " +  user.getUsername();
                         // Points, minerals and gas pass through
                         // ManagerNumber.magnitudeFormatNumber, with minerals and gas narrowed by
                         // intValue() first. These formatted strings are what gets cached.
-                        final String txt_points = ManagerNumber.magnitudeFormatNumber(getUser.getPoints());
-                        final String txt_minerals = ManagerNumber.magnitudeFormatNumber(getUser.getMinerals().intValue());
-                        final String txt_gas = ManagerNumber.magnitudeFormatNumber(getUser.getGas().intValue());
+                        final String txt_points = ManagerNumber.magnitudeFormatNumber(user.getPoints());
+                        final String txt_minerals = ManagerNumber.magnitudeFormatNumber(user.getMinerals().intValue());
+                        final String txt_gas = ManagerNumber.magnitudeFormatNumber(user.getGas().intValue());
                         mUsername.setText(txt_username);
                         mPoints.setText(getString(R.string.menuPoints) + " " + txt_points);
                         mMineralsInfos.setTitle(getString(R.string.menuMinerals) + " " + txt_minerals);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alertDialog.setTitle(R.string.txt_about);
 
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.alert_about, null);
+        View convertView = inflater.inflate(R.layout.alert_about, null);
         TextView description = (TextView) convertView.findViewById(R.id.aboutDescription);
         // Four paragraphs joined with a blank line between each.
         description.setText(getString(R.string.txt_aboutPage_1) + "\n \n" + getString(R.string.txt_aboutPage_2) + "\n \n" + getString(R.string.txt_aboutPage_3) + "\n \n" + getString(R.string.txt_aboutPage_4));

@@ -55,9 +55,9 @@ public class ManagerDatabaseHelper
      * @param currentUsername le nom de l'utilisateur connecté
      * @param mRefresh le pull to refresh
      * @param infoText le textview d'informations
-     * @param myClass la fonction à éxécuter une fois la liste récupérée
+     * @param callback la fonction à éxécuter une fois la liste récupérée
      */
-    public void readAttacksCurrentData(final String currentUsername, final SwipeRefreshLayout mRefresh, final TextView infoText, final Callable<Void> myClass)
+    public void readAttacksCurrentData(final String currentUsername, final SwipeRefreshLayout mRefresh, final TextView infoText, final Callable<Void> callback)
     {
         // The query matches usernameCurrent exactly and fires once. The result arrives
         // asynchronously, after this method has returned.
@@ -89,7 +89,7 @@ public class ManagerDatabaseHelper
                 // is printed and swallowed.
                 try
                 {
-                    myClass.call();
+                    callback.call();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -145,9 +145,9 @@ public class ManagerDatabaseHelper
     /**
      * BDD - Récuperation des constructions en cours de la part de l'utilisateur connecté, les constructions expirées sont supprimées.
      * @param currentUsername l'utilisateur connecté
-     * @param myClass la fonction à éxécuter une fois la liste récupérée
+     * @param callback la fonction à éxécuter une fois la liste récupérée
      */
-    public void readUpdateBuildingData(final String currentUsername, final Callable<Void> myClass)
+    public void readUpdateBuildingData(final String currentUsername, final Callable<Void> callback)
     {
         // Entries whose totalDate is not later than now are deleted and left out. The rest keep
         // their stored order and are not sorted.
@@ -159,25 +159,25 @@ public class ManagerDatabaseHelper
                 responseUpdateBuildingList.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
                 {
-                    UpdateObject currentAttacks = postSnapshot.getValue(UpdateObject.class);
+                    UpdateObject updateObject = postSnapshot.getValue(UpdateObject.class);
                     // totalDate is compared with System.currentTimeMillis, so it must be epoch
                     // milliseconds. For example, totalDate = now + 5000 gives 5000 and is kept,
                     // while totalDate = now gives 0 and is deleted.
                     Long currentTime = System.currentTimeMillis();
-                    Long currentDate = currentAttacks.getCurrentDate();
-                    Long deltaTime = currentAttacks.getTotalDate() - currentTime;
+                    Long currentDate = updateObject.getCurrentDate();
+                    Long deltaTime = updateObject.getTotalDate() - currentTime;
 
                     // L'update est expirée, on la supprime mais on ne l'ajoute pas à la liste
                     if (deltaTime <= 0)
                         deleteUpdateBuildingData(currentDate);
                     else
-                        responseUpdateBuildingList.add(currentAttacks);
+                        responseUpdateBuildingList.add(updateObject);
                 }
                 // The deletions above are asynchronous, so they may not have finished when the
                 // callback runs.
                 try
                 {
-                    myClass.call();
+                    callback.call();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -226,9 +226,9 @@ public class ManagerDatabaseHelper
     /**
      * BDD - Récuperation des recherches en cours de la part de l'utilisateur connecté, les recherches expirées sont supprimées.
      * @param currentUsername l'utilisateur connecté
-     * @param myClass la fonction à éxécuter une fois la liste récupérée
+     * @param callback la fonction à éxécuter une fois la liste récupérée
      */
-    public void readUpdateResearchData(final String currentUsername, final Callable<Void> myClass)
+    public void readUpdateResearchData(final String currentUsername, final Callable<Void> callback)
     {
         // Same as the building read, using researchUpdate and responseUpdateResearchList.
         generalReference.child("researchUpdate").orderByChild("usernameCurrent").equalTo(currentUsername).addListenerForSingleValueEvent(new ValueEventListener()
@@ -239,21 +239,21 @@ public class ManagerDatabaseHelper
                 responseUpdateResearchList.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
                 {
-                    UpdateObject currentAttacks = postSnapshot.getValue(UpdateObject.class);
+                    UpdateObject updateObject = postSnapshot.getValue(UpdateObject.class);
                     Long currentTime = System.currentTimeMillis();
-                    Long currentDate = currentAttacks.getCurrentDate();
-                    Long deltaTime = currentAttacks.getTotalDate() - currentTime;
+                    Long currentDate = updateObject.getCurrentDate();
+                    Long deltaTime = updateObject.getTotalDate() - currentTime;
 
                     // A remaining time of zero or less deletes the entry and leaves it out of the
                     // list.
                     if (deltaTime <= 0)
                         deleteUpdateResearchData(currentDate);
                     else
-                        responseUpdateResearchList.add(currentAttacks);
+                        responseUpdateResearchList.add(updateObject);
                 }
                 try
                 {
-                    myClass.call();
+                    callback.call();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
