@@ -116,16 +116,16 @@ public class RowBuildingAdapter extends ArrayAdapter<SimpleRowBuildings> {
                     // Starting at 3500, the row shows 2500, 1500, 500, then the zero text.
                     rowBuilding.setTimetoBuild(rowBuilding.getTimetoBuild() - 1000);
                     if(rowBuilding.getTimetoBuild()>0){
-                        String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(temp);
+                        String remainingText = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowBuilding.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
+                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(remainingText);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
                     else {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
-                        String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(temp);
+                        String remainingText = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
+                        if (shownViewHolder.item == rowBuilding) shownViewHolder.timetoBuild.setText(remainingText);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }

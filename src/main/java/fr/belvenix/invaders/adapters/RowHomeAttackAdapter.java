@@ -85,16 +85,16 @@ public class RowHomeAttackAdapter extends ArrayAdapter<SimpleRowCurrentAttacks> 
                 // Starting at 2000, the row shows 1000, then the zero text.
                 rowCurrentAttacks.setRemainingTime(rowCurrentAttacks.getRemainingTime() - 1000);
                 if(rowCurrentAttacks.getRemainingTime()>0){
-                    String temp = getContext().getString(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(rowCurrentAttacks.getRemainingTime(),getContext(),ManagerDateTime.dateFormat.LONG_DATE);
-                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(temp);
+                    String remainingText = getContext().getString(R.string.current_timeCount) + '\n' + ManagerDateTime.getFormattedString(rowCurrentAttacks.getRemainingTime(),getContext(),ManagerDateTime.dateFormat.LONG_DATE);
+                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(remainingText);
                     // Reposting itself is what produces the next tick.
                     handler.postDelayed(this, 1000);
                 }
                 else {
                     // Concatenation starts from a String, so '\n' stays a newline and 0 becomes
                     // the text "0".
-                    String temp = getContext().getString(R.string.current_timeCount) + '\n' + 0 + getContext().getString(R.string.date_seconds);
-                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(temp);
+                    String remainingText = getContext().getString(R.string.current_timeCount) + '\n' + 0 + getContext().getString(R.string.date_seconds);
+                    if (shownViewHolder.item == rowCurrentAttacks) shownViewHolder.remainingTime.setText(remainingText);
                     handler.removeCallbacks(this); // Ends the loop of this runnable
                 }
             }

@@ -116,16 +116,16 @@ public class RowResearchAdapter extends ArrayAdapter<SimpleRowResearchs> {
                     // 2500, the row shows 1500, 500, then the zero text.
                     rowResearch.setTimetoBuild(rowResearch.getTimetoBuild() - 1000);
                     if(rowResearch.getTimetoBuild()>0){
-                        String temp = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowResearch.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
-                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(temp);
+                        String remainingText = getContext().getString(R.string.timetoBuild) + " " + ManagerDateTime.getFormattedString(rowResearch.getTimetoBuild(),getContext(),ManagerDateTime.dateFormat.SHORT_DATE);
+                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(remainingText);
                         // Reposting itself is what produces the next tick.
                         handler.postDelayed(this, 1000);
                     }
                     else {
                         // At zero or below, the text is fixed to "0" plus the short seconds unit,
                         // so a negative time is never formatted.
-                        String temp = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
-                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(temp);
+                        String remainingText = getContext().getString(R.string.timetoBuild) + " 0" + getContext().getString(R.string.date_seconds_short);
+                        if (shownViewHolder.item == rowResearch) shownViewHolder.timetoBuild.setText(remainingText);
                         handler.removeCallbacks(this); // Ends the loop of this runnable
                     }
                 }

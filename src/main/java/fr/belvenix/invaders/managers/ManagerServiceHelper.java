@@ -37,10 +37,9 @@ public abstract class ManagerServiceHelper {
      */
     public static String getInternalCodeError(String errorBody) {
         String sInternalCodeError = "";
-        JSONObject jObject = null;
 
         try {
-            jObject = new JSONObject(errorBody);
+            JSONObject jObject = new JSONObject(errorBody);
             sInternalCodeError = jObject.getString("internalCode");
         } catch (JSONException e) {
             e.printStackTrace();
